@@ -1,0 +1,24 @@
+package br.com.torrario.android.datasource.annotation;
+
+import java.util.Locale;
+
+public class ParseAnnotation {
+
+	/**
+	 * 
+	 * @param clazz entity class
+	 * @return the name given by {@link Collection}, or the lower-case simple class name plus "s"
+	 */
+	public static String getCollectionName(Class<?> clazz){
+		String collection;
+		if(clazz.isAnnotationPresent(Collection.class)){
+			Collection anCollection = clazz.getAnnotation(Collection.class);
+			collection = anCollection.value();
+		}else{
+			// Depends on the device default locale. For example, class Order maps to "orders".
+			collection = clazz.getSimpleName().toLowerCase(Locale.getDefault())+"s";
+		}
+		
+		return collection;
+	}
+}

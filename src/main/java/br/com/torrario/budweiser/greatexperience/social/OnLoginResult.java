@@ -1,0 +1,6 @@
+package br.com.torrario.budweiser.greatexperience.social;
+
+public interface OnLoginResult {
+
+	void onLoginResult(SocialNetworkType socialNetworkType, AccessResult accessResult);
+}
