@@ -54,10 +54,10 @@ public class CountAsyncTask<T> extends AsyncTask<QueryParam, Void, Count> {
 	protected Count doInBackground(QueryParam... querys) {
 		Count count = null;
 		try {
-			DatasourceQueryApi datasourceQueryApi = DatasourceSingleton.getDatasourceSingleton().createDatasourceQueryApi();
 			// A pending error from a null callback or from the network check skips the query, so
 			// count stays null.
 			if (callbackException == null) {
+				DatasourceQueryApi datasourceQueryApi = DatasourceSingleton.getDatasourceSingleton().createDatasourceQueryApi();
 				((DatasourceQueryApiImpl) datasourceQueryApi).setQueryParam(new ArrayList<QueryParam>(Arrays .asList(querys)));
 				
 				String jsonCount = datasourceQueryApi.asString();

@@ -79,9 +79,9 @@ public class DeleteAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
 	protected List<T> doInBackground(Void... arg0) {
 		List<T> entities = null;
 		try {
-			DatasourceDeleteApi datasourceDeleteApi = DatasourceSingleton.getDatasourceSingleton().createDatasourceDeleteApi();
 			// A null callback or no network leaves entities null, and no request is sent.
 			if (callbackException == null) {
+				DatasourceDeleteApi datasourceDeleteApi = DatasourceSingleton.getDatasourceSingleton().createDatasourceDeleteApi();
 				List<String> ids = getIdsFromTs();
 
 				String json = datasourceDeleteApi.collection(collection).delete(ids);

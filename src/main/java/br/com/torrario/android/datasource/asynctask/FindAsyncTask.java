@@ -81,8 +81,8 @@ public class FindAsyncTask<T> extends AsyncTask<QueryParam, Void, List<T>> {
 	protected List<T> doInBackground(QueryParam... querys) {
 		List<T> entities = null;
 		try {
-			DatasourceQueryApi datasourceQueryApi = DatasourceSingleton.getDatasourceSingleton().createDatasourceQueryApi();
 			if (callbackException == null) {
+				DatasourceQueryApi datasourceQueryApi = DatasourceSingleton.getDatasourceSingleton().createDatasourceQueryApi();
 				
 
 				entities = fromHttp(datasourceQueryApi, querys);
@@ -102,6 +102,9 @@ public class FindAsyncTask<T> extends AsyncTask<QueryParam, Void, List<T>> {
 				// Read from cache only when the pending error is NETWORK_NOT_AVAILABLE and data
 				// caching is on. A null-callback error never reaches this branch.
 				entities = laodFromCache(querys);
+				if (entities != null) {
+					callbackException = null;
+				}
 			}
 		} catch (Exception e) {
 			
@@ -145,7 +148,7 @@ public class FindAsyncTask<T> extends AsyncTask<QueryParam, Void, List<T>> {
 	}
 
 	private List<T> verifyList(List<T> entities) {
-		if (currentList != null) {
+		if (currentList != null && entities != null) {
 			// Filters in place. Entities must be non-null and modifiable. After a removal, i steps
 			// back so the element shifted into slot i is still checked.
 			for (int i = 0; i < entities.size(); i++) {

@@ -71,10 +71,10 @@ public class SaveAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
 	protected List<T> doInBackground(Void... arg0) {
 		List<T> entities = null;
 		try {
-			DatasourcePostApi datasourcePostApi = DatasourceSingleton.getDatasourceSingleton().createDatasourcePostApi();
 			// A null callback or no network skips serialization and the request, so entities stays
 			// null.
 			if (callbackException == null) {
+				DatasourcePostApi datasourcePostApi = DatasourceSingleton.getDatasourceSingleton().createDatasourcePostApi();
 				
 				GsonBuilder gsonBuilder = new GsonBuilder();
 				// Only fields declared on Entity itself are matched. Same-named fields in

@@ -139,19 +139,16 @@ public class DiskCache<T> {
         List<DataItem> dataItemList = loadDataItemList(collection);
 
         // URL_SAFE uses '-' and '_' in place of '+' and '/'. The encoder still adds a trailing
-        // newline, which is stripped from the file name below. For example, key "a" becomes
-        // "YQ==\n" and is stored as "YQ==.json".
-        key = new String(Base64.encode(key.getBytes(), Base64.URL_SAFE));
+        // newline, which is stripped. For example, key "a" is stored as "YQ==.json".
+        key = new String(Base64.encode(key.getBytes(), Base64.URL_SAFE)).replace("\n", "");
 
-        if (!dataItemList.contains(key)) {
+        String filePath = diskCacheDir + File.separator + key + FIILE_EXTENSION;
+        // Only a new key makes room; an existing one is rewritten in place.
+        if (!new File(filePath).exists()) {
             flushCache(dataItemList);
-
-            String filePath = diskCacheDir + File.separator
-                    + key.replace("\n", "") + FIILE_EXTENSION;
-            writeJsonToFile(filePath, value);
-
             dataItemList.add(new DataItem(collection, key, filePath));
         }
+        writeJsonToFile(filePath, value);
     }
 
     /**
