@@ -1,0 +1,147 @@
+package br.com.torrario.budweiser.greatexperience;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import br.com.torrario.android.datasource.DatasourceProperties;
+import br.com.torrario.android.datasource.DatasourceSingleton;
+import br.com.torrario.android.player.PlayerApplication;
+import br.com.torrario.android.player.properties.NotificationProperties;
+import br.com.torrario.budweiser.greatexperience.model.Configurations;
+import br.com.torrario.budweiser.greatexperience.model.User;
+import br.com.torrario.budweiser.greatexperience.model.videoapi.Credential;
+import br.com.torrario.budweiser.greatexperience.ui.activity.HomeActivity;
+import br.com.torrario.budweiser.greatexperience.util.MobiStats;
+
+import com.google.gson.Gson;
+import com.orm.SugarApp;
+
+import mobi.analytics.MobiAnalytics;
+
+/**
+ * The application: sets up the datasource and the player, and holds the signed-in user, the
+ * configuration and the video API session. The user and the session are kept in preferences, so
+ * they outlive the process.
+ */
+public class BudweiserApplication extends SugarApp {
+
+	private static final String PREFERENCES = "budweiser_application";
+	private static final String KEY_USER = "user";
+	private static final String KEY_VIDEO_CREDENTIAL = "video_credential";
+
+	private static BudweiserApplication instance;
+
+	private User user;
+	private Configurations config;
+	private PlayerApplication playerApplication;
+	private MobiAnalytics mobiAnalytics;
+
+	public static BudweiserApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+
+		DatasourceSingleton datasource = DatasourceSingleton.getDatasourceSingleton();
+		datasource.setContext(this);
+		datasource.setProperties(new DatasourceProperties(getString(R.string.datasource_authentication_uri),
+				getString(R.string.datasource_product), getString(R.string.datasource_client),
+				getString(R.string.datasource_access_key), getString(R.string.datasource_database), true, 100));
+
+		NotificationProperties notification = new NotificationProperties();
+		notification.setIdLayoutNotificationPlayer(R.layout.notification_player);
+		notification.setIdNotificationExpandedBaseImage(R.id.notification_player_cover);
+		notification.setIdTextNotificationTitle(R.id.notification_player_title);
+		notification.setIdTextNotificationDescription(R.id.notification_player_artist);
+		notification.setIdButtonNotificationPause(R.id.notification_player_play_stop);
+		notification.setIdButtonNotificationCancel(R.id.notification_player_cancel);
+		notification.setIdIconActionPlay(R.drawable.notification_player_play);
+		notification.setIdIconActionStop(R.drawable.notification_player_stop);
+		notification.setIdThumbAlbumEmpty(R.drawable.player_album_empty);
+		notification.setIdSmallIcon(R.drawable.notification_player_small_icon);
+		notification.setActivityClass(HomeActivity.class);
+
+		mobiAnalytics = new MobiAnalytics();
+		playerApplication = PlayerApplication.getInstance(this).notificationProperties(notification)
+				.radiolaHost(getString(R.string.radiola_host)).defaultSharedPrefName(PREFERENCES)
+				.regiterAnalytcs(new MobiStats());
+	}
+
+	private SharedPreferences preferences() {
+		return getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+	}
+
+	private <T> T read(String key, Class<T> type) {
+		String json = preferences().getString(key, null);
+		return json == null ? null : new Gson().fromJson(json, type);
+	}
+
+	private void write(String key, Object value) {
+		preferences().edit().putString(key, value == null ? null : new Gson().toJson(value)).commit();
+	}
+
+	/**
+	 * The user of this run of the app, or null.
+	 */
+	public User getUser() {
+		return user;
+	}
+
+	/**
+	 * The user of this run of the app or, after a restart, the one last stored.
+	 */
+	public User getUser_2() {
+		if (user == null) {
+			user = read(KEY_USER, User.class);
+		}
+		return user;
+	}
+
+	/**
+	 * Sets the user and stores it; null signs the user out of this run.
+	 */
+	public void setUser(User user) {
+		this.user = user;
+		if (user != null) {
+			write(KEY_USER, user);
+		}
+	}
+
+	/**
+	 * Forgets the stored user; the user of this run stays until setUser(null).
+	 */
+	public void deleteUser() {
+		write(KEY_USER, null);
+	}
+
+	public Configurations getConfig() {
+		return config;
+	}
+
+	public void setConfig(Configurations config) {
+		this.config = config;
+	}
+
+	public Credential getVideoCredential() {
+		return read(KEY_VIDEO_CREDENTIAL, Credential.class);
+	}
+
+	public void setVideoCredential(Credential credential) {
+		write(KEY_VIDEO_CREDENTIAL, credential);
+	}
+
+	public void deleteVideoCredential() {
+		write(KEY_VIDEO_CREDENTIAL, null);
+	}
+
+	public PlayerApplication getPlayerApplication() {
+		return playerApplication;
+	}
+
+	public MobiAnalytics getMobiAnalytics() {
+		return mobiAnalytics;
+	}
+}
