@@ -20,6 +20,7 @@ import android.text.format.DateFormat;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -105,13 +106,22 @@ public class BudweiserUtil {
 
     public static TextView getActionBarTitleTextView(Activity activity) {
         // getIdentifier returns 0 when the framework has no action_bar_title id. In that case the
-        // app's own id is looked up instead. The result is null if the activity has neither view.
+        // app's own id is looked up instead. Neither view exists under appcompat 21+, whose bar is
+        // a Toolbar (R.id.action_bar) holding the title as a TextView with no id: its first
+        // TextView is taken then. The result is null if the activity has none of these views.
         int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
         if (titleId == 0) {
             titleId = R.id.action_bar_title;
         }
 
-        return (TextView) activity.findViewById(titleId);
+        TextView title = (TextView) activity.findViewById(titleId);
+        ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.action_bar);
+        for (int i = 0; title == null && toolbar != null && i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) {
+                title = (TextView) toolbar.getChildAt(i);
+            }
+        }
+        return title;
     }
 
     /**
