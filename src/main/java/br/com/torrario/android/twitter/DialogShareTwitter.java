@@ -18,7 +18,7 @@ import android.widget.Toast;
  * Lets the user edit a message before sending. It shows how many of 140 characters remain and
  * refuses to send more than 140.
  */
-class DialogShareTwitter extends DialogFragment implements TextWatcher {
+public class DialogShareTwitter extends DialogFragment implements TextWatcher {
     private static final String MESSAGE = "message";
 
     private String message;

@@ -19,9 +19,9 @@ class HomeTimelineTask extends AsyncTask<Twitter, Void, List<Status>> {
     }
 
     @Override
-    protected List<Status> doInBackground(Twitter... params) {
+    protected List<twitter4j.Status> doInBackground(Twitter... params) {
         // Stays null when the request throws, and onPostExecute does nothing with the result.
-        List<Status> feed = null;
+        List<twitter4j.Status> feed = null;
         try {
             Twitter twitter = params[0];
             feed = twitter.getHomeTimeline();
@@ -32,7 +32,7 @@ class HomeTimelineTask extends AsyncTask<Twitter, Void, List<Status>> {
     }
 
     @Override
-    protected void onPostExecute(List<Status> result) {
+    protected void onPostExecute(List<twitter4j.Status> result) {
         super.onPostExecute(result);
     }
 }
