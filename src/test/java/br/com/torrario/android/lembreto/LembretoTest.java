@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import localserver.MainLooper;
+import localserver.Idle;
 import localserver.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +42,13 @@ public class LembretoTest {
 	private Lembreto registered() throws InterruptedException {
 		Lembreto lembreto = new Lembreto(app);
 		lembreto.registration(results::add);
-		MainLooper.idleUntil(() -> results.size() == 1);
+		Idle.until(() -> results.size() == 1);
 		assertTrue(results.remove(0));
 		return lembreto;
 	}
 
 	private boolean await() throws InterruptedException {
-		MainLooper.idleUntil(() -> results.size() == 1);
+		Idle.until(() -> results.size() == 1);
 		return results.remove(0);
 	}
 

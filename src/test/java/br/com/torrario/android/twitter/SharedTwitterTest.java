@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import localserver.MainLooper;
+import localserver.Idle;
 import localserver.TwitterServer;
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
@@ -68,7 +68,7 @@ public class SharedTwitterTest {
 	}
 
 	private View dialogView(String tag) throws InterruptedException {
-		MainLooper.idleUntil(() -> fm.findFragmentByTag(tag) != null);
+		Idle.until(() -> fm.findFragmentByTag(tag) != null);
 		return ((DialogFragment) fm.findFragmentByTag(tag)).getView();
 	}
 
@@ -82,7 +82,7 @@ public class SharedTwitterTest {
 	}
 
 	private Object await(int count) throws InterruptedException {
-		MainLooper.idleUntil(() -> results.size() == count);
+		Idle.until(() -> results.size() == count);
 		return results.get(count - 1);
 	}
 

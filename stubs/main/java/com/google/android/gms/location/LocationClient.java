@@ -86,6 +86,18 @@ public class LocationClient {
             public void onLocationChanged(Location location) {
                 listener.onLocationChanged(location);
             }
+
+            @Override
+            public void onStatusChanged(String provider, int status, android.os.Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
         };
         listeners.put(listener, platformListener);
         for (String provider : locationManager.getProviders(true)) {
