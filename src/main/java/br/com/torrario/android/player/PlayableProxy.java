@@ -274,7 +274,7 @@ public class PlayableProxy implements PlayerActions {
     public synchronized void like(LikeType liked) {
         Intent i = new Intent(context, PlaybackService.class);
         i.setAction(PlaybackServiceActions.getServiceLike());
-        i.putExtra(PlaybackServiceActions.getExtraLiked(), liked.getValue());
+        i.putExtra(PlaybackServiceActions.getExtraLiked(), liked.ordinal());
         context.startService(i);
     }
 

@@ -402,9 +402,10 @@ public class PlaybackService extends Service {
 
 	/**
 	 * isChangingState refreshes the notification and the remote control. isAttached adds the
-	 * player metadata. Music info is attached only while PLAYING.
+	 * player metadata. Music info is attached only while PLAYING. Synchronized, so an update from
+	 * the cover download thread is never sent after a newer state's.
 	 */
-	private void updateState(boolean isChangingState, boolean isAttached) {
+	private synchronized void updateState(boolean isChangingState, boolean isAttached) {
 		Intent updateState = new Intent(PlaybackServiceActions.getServiceUpdateState());
 		updateState.putExtra(PlaybackServiceActions.getExtraAttached(), isAttached);
 		updateState.putExtra(PlaybackServiceActions.getExtraPlayerStarting(), tryingToPlay);

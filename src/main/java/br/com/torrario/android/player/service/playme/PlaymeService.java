@@ -90,7 +90,7 @@ public class PlaymeService implements ServiceProvider {
 
 		m.setSuccess(true);
 
-		if (TextUtils.isEmpty(sms.getMusicaCorrente().getDuracao())) {
+		if (!TextUtils.isEmpty(sms.getMusicaCorrente().getDuracao())) {
 			final int duration = getDuration(sms);
 			m.setTime(duration);
 			m.setRemaining(duration);

@@ -117,8 +117,8 @@ public class RadiolaService implements ServiceProvider {
 			final HttpPost post = new HttpPost(String.format(RadiolaConstants.Radiola.LIKE_URL, PlayerApplication.getInstance(context).getRadiolaHost()));
 
 			// The channel id comes from the playable's current music, not from this instance's
-			// channelId. The flag is sent as "true"/"false", while the result stores getValue (1
-			// or 0).
+			// channelId. The flag is sent as "true"/"false", while the result stores the LikeType
+			// ordinal, which PlayerApplication.isRatedSong reads back.
 			final String content = String.format("idchannel=%s&idmusic=%s&like=%s", playable.getCurrentPlayableMusic().getId(), np.getIdItem(), type == LikeType.LIKE ? "true" : "false");
 
 			post.setEntity(new StringEntity(content));
@@ -133,7 +133,7 @@ public class RadiolaService implements ServiceProvider {
 				result = LikeResult.createByJson(jsonData, LikeResult.class);
 
 				result.setMusicInfo(np);
-				result.setLikeType(type.getValue());
+				result.setLikeType(type.ordinal());
 			}
 		} catch (Exception e) {
 			result = new LikeResult();
