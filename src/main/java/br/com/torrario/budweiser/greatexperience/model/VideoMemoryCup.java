@@ -8,7 +8,7 @@ import com.orm.SugarRecord;
  * A movie made by the user, kept in the app's database: the game it shows, where its file is,
  * its URLs at the video API and the shortened URL once shared.
  */
-public class VideoMemoryCup extends SugarRecord<VideoMemoryCup> {
+public class VideoMemoryCup extends SugarRecord {
 
 	private String game;
 
