@@ -4,11 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import br.com.torrario.android.lembreto.gcm.GcmIntentService;
+import br.com.torrario.budweiser.greatexperience.ui.activity.SplashActivity;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -85,5 +96,19 @@ public class LembretoTest {
 		lembreto.unSubscribe(listener, "news");
 		assertTrue(await());
 		assertEquals(Set.of("games"), PushServer.channels(Lembreto.REG_ID));
+	}
+
+	@Test
+	public void gcmMessageShowsTheAppNotification() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("notification", "{\"alert\":\"Gol do Brasil!\"}");
+		app.sendBroadcast(message.addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("Gol do Brasil!", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(SplashActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 }

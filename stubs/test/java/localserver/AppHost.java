@@ -1,0 +1,28 @@
+/*
+ * The host's part for running the app under Robolectric: starts the local servers the app calls
+ * and gives the installed package a signing certificate, as a device would.
+ */
+package localserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.Signature;
+
+import org.robolectric.RuntimeEnvironment;
+
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	public static void prepare() throws Exception {
+		DatasourceServer.start();
+		DatasourceServer.reset();
+		PushServer.start();
+		RadiolaServer.start();
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+				new Signature[] { new Signature("0a0b0c") };
+	}
+}
