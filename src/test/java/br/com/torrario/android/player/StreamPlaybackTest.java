@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +27,7 @@ import localserver.RadiolaServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowService;
@@ -99,6 +101,9 @@ public class StreamPlaybackTest {
 		h.until("accessstart", () -> RadiolaServer.lastPost("accessstart") != null);
 		assertEquals(CHANNEL, RadiolaServer.lastPost("accessstart").get("idchannel"));
 		assertEquals("", RadiolaServer.lastPost("accessstart").get("iduser"));
+		// the reply is stored on the stats thread; the update on stop reads it from there
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("player", 0);
+		h.until("access stored", () -> prefs.getString("channel_access_start", "").contains("access-2"));
 
 		h.proxy.stop(true);
 		h.untilState("stopped");
