@@ -22,6 +22,8 @@ public final class AppHost {
 		PushServer.start();
 		RadiolaServer.start();
 		Context context = RuntimeEnvironment.getApplication();
+		TwitterServer.start(context.getString(br.com.torrario.budweiser.greatexperience.R.string.twitter_consumer_key),
+				context.getString(br.com.torrario.android.twitter.R.string.url_callback));
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
 				new Signature[] { new Signature("0a0b0c") };
 	}

@@ -20,6 +20,8 @@ import com.sromku.simple.fb.listeners.OnNewPermissionsListener;
 import com.sromku.simple.fb.listeners.OnProfileListener;
 import com.sromku.simple.fb.listeners.OnPublishListener;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class SimpleFacebook {
@@ -30,6 +32,9 @@ public class SimpleFacebook {
     /** Non-null while logged in. */
     private static String accessToken;
     private static int postCount;
+
+    /** Every feed published while logged in, in order, as Feed.toString() gives it. */
+    public static final List<String> FEEDS = new ArrayList<String>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -117,6 +122,9 @@ public class SimpleFacebook {
     }
 
     public void publish(Feed feed, boolean withDialog, OnPublishListener listener) {
+        if (isLogin()) {
+            FEEDS.add(feed.toString());
+        }
         publish(listener);
     }
 

@@ -13,6 +13,14 @@ public class Feed {
     private Feed() {
     }
 
+    /**
+     * "name: caption link picture", as the post would show.
+     */
+    @Override
+    public String toString() {
+        return name + ": " + caption + " " + link + " " + picture;
+    }
+
     public static class Builder {
 
         private final Feed feed = new Feed();
