@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.Signature;
 
+import br.com.torrario.budweiser.greatexperience.R;
+
 import org.robolectric.RuntimeEnvironment;
 
 public final class AppHost {
@@ -21,7 +23,10 @@ public final class AppHost {
 		DatasourceServer.reset();
 		PushServer.start();
 		RadiolaServer.start();
+		UserAppServer.start();
+		InstagramServer.start();
 		Context context = RuntimeEnvironment.getApplication();
+		TwitterServer.start(context.getString(R.string.twitter_consumer_key), context.getString(R.string.url_callback));
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
 				new Signature[] { new Signature("0a0b0c") };
 	}

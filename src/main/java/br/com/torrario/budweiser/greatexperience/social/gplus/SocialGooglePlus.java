@@ -99,7 +99,7 @@ public class SocialGooglePlus implements SocialNetwork, GoogleApiClient.Connecti
 	@Override
 	public void logout(ActionBarActivity activity,
 			final OnLogoutResult onLogoutResult) {
-		
+		this.context = activity;
 		// With no client there is nothing to clear yet. Connect first and let onConnected finish
 		// the logout.
 		if (mGoogleApiClient == null) {

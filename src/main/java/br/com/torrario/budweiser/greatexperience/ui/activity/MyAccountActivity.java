@@ -503,7 +503,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onLogoutResult( SocialNetworkType type ) {
-
+        // Only the Facebook logout reports here; the other networks clear and save the user themselves.
+        if (type == SocialNetworkType.FACEBOOK) {
+            user.setFacebook(null);
+            saveInBackgroud();
+        }
     }
 
     /**
