@@ -38,6 +38,7 @@ import localserver.AppHost;
 import localserver.Idle;
 import localserver.Playlist;
 import localserver.TwitterServer;
+import localserver.UserAppServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +61,7 @@ public class RadioTest {
 	public void setUp() throws Exception {
 		AppHost.prepare();
 		app = BudweiserApplication.getInstance();
-		app.setUser(new Gson().fromJson("{\"_id\":\"u1\",\"name\":\"Ana\"}", User.class));
+		app.setUser(new Gson().fromJson(UserAppServer.add("{\"name\":\"Ana\",\"email\":\"ana@example.com\"}", "segredo1"), User.class));
 		player = new PlaybackHost();
 	}
 
@@ -135,9 +136,10 @@ public class RadioTest {
 		Playlist.Song song = Playlist.current();
 		String track = song.title + " - " + song.artistName;
 
-		tapAndAwait(radio, R.id.btn_share_facebook, () -> app.getUser().getFacebook() != null && ShadowToast.shownToastCount() > 0);
-		assertEquals("fb1", app.getUser().getFacebook().getId());
+		// the first share signs in, saves the link on the user and then shares
 		tapAndAwait(radio, R.id.btn_share_facebook, () -> !SimpleFacebook.FEEDS.isEmpty());
+		assertEquals("fb1", app.getUser().getFacebook().getId());
+		assertEquals("fb1", UserAppServer.user("ana@example.com").getAsJsonObject("facebook").get("id").getAsString());
 		assertTrue(SimpleFacebook.FEEDS.get(0).startsWith(radio.getString(R.string.app_name) + ": I am listening to " + track
 				+ " http://share.example/android http://stream.example/cover/" + song.idItem));
 		Idle.until(() -> radio.getString(R.string.msg_share_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -149,10 +151,9 @@ public class RadioTest {
 		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		page.setInstanceFollowRedirects(false);
 		shadowOf(web).getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
-		Idle.until(() -> player.deliver() && app.getUser().getTwitter() != null);
-		assertEquals(String.valueOf(TwitterServer.USER_ID), app.getUser().getTwitter().getId());
 		int tweets = TwitterServer.TWEETS.size();
-		tapAndAwait(radio, R.id.btn_share_twitter, () -> fm.findFragmentByTag("dialogShareTwitter") != null);
+		Idle.until(() -> player.deliver() && fm.findFragmentByTag("dialogShareTwitter") != null);
+		assertEquals(String.valueOf(TwitterServer.USER_ID), app.getUser().getTwitter().getId());
 		((DialogFragment) fm.findFragmentByTag("dialogShareTwitter")).getView()
 				.findViewById(br.com.torrario.android.twitter.R.id.custom_dialog_btn_positive).performClick();
 		Idle.until(() -> TwitterServer.TWEETS.size() > tweets);
