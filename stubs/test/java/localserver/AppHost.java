@@ -21,6 +21,7 @@ public final class AppHost {
 		DatasourceServer.reset();
 		PushServer.start();
 		RadiolaServer.start();
+		VideoApiServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
 				new Signature[] { new Signature("0a0b0c") };

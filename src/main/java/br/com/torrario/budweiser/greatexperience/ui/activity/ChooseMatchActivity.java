@@ -123,8 +123,8 @@ public class ChooseMatchActivity extends BaseActivity implements ViewPager.OnPag
 						mViewPager.setCurrentItem(dates.size() - 1, true);
 
 						// The pager starts on page 0, so moving to page 0 reports no selection;
-						// when there is a single match, it is listed directly.
-						if (matches.size() == 1)
+						// when there is a single day, its matches are listed directly.
+						if (dates.size() == 1)
 						{
 							listMatches(dates.get(0));
 						}

@@ -140,6 +140,7 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 		mLabelButtonView = (TextView) findViewById(R.id.create_movie_label_finish);
 		
 		// Setting listeners
+		mScanContainerView.setOnClickListener(this);
 		mMatchContainerView.setOnClickListener(this);
 		mPhotosContainerView.setOnClickListener(this);
 		mPostsContainerView.setOnClickListener(this);
@@ -177,6 +178,9 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.create_movie_scan_step:
+			openActivity(this, ScanActivity.class);
+			break;
 		case R.id.create_movie_match_step:
 			FlurryUtil.onTrackerCommomEvent("Criar novo filme/Jogo");
 			stepMatch();

@@ -251,6 +251,7 @@ public class LoadingActivity extends BaseActivity implements ImagesService.OnSen
 		StringBuilder pathsave = new StringBuilder();
 		pathsave.append( Environment.getExternalStoragePublicDirectory(
 			Environment.DIRECTORY_MOVIES ) ).append("/Budweiser/");
+		new File( pathsave.toString() ).mkdirs();
 
 		// Ends the looping loading animation so download progress can drive the bar.
 		stopLoading();

@@ -243,15 +243,15 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 
 	private void requestPosts()
 	{
-		// The Twitter login check comes first. Posts are fetched only when hasFacebookAlbum is
-		// already true. Otherwise the Facebook login or the album fetch runs first and calls back
-		// here.
+		// The Twitter login check comes first. Facebook posts are fetched only when hasFacebookAlbum
+		// is already true. Otherwise the Facebook login or the album fetch runs first and calls
+		// back here.
 		if( origin.equals( "twitter" ) && !SocialTwitter.isLogin( PostsSelectionActivity.this ) )
 		{
 			BudweiserUtil.showMessage( this, getSupportFragmentManager(), origin.toUpperCase(), String.format( getString( R.string.message_dialog_socialnetwork_login ),
 					origin.toUpperCase() ), getString( R.string.dialog_button_cancel ), getString( R.string.dialog_button_login ), requestTwitter );
 		}
-		else if( !ChoosePhotosActivity.hasFacebookAlbum )
+		else if( origin.equals( "facebook" ) && !ChoosePhotosActivity.hasFacebookAlbum )
 		{
 			facebookShare = new FacebookShare( this );
 
