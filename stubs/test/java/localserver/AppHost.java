@@ -25,6 +25,7 @@ public final class AppHost {
 		RadiolaServer.start();
 		UserAppServer.start();
 		InstagramServer.start();
+		VideoApiServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		TwitterServer.start(context.getString(R.string.twitter_consumer_key), context.getString(R.string.url_callback));
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
