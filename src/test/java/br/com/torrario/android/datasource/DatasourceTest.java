@@ -135,6 +135,11 @@ public class DatasourceTest {
 		FindService<MatchDoc> again = new FindService<>(MatchDoc.class);
 		again.setEntityList(findById("m1").list);
 		assertEquals(Arrays.asList("m2", "m3", "m4", "m5"), ids(find((FindService<MatchDoc>) again.sort("kickoff")).list));
+
+		// a string value holding a space
+		HashMap<String, Object> venue = new HashMap<>();
+		venue.put("venue", "Sao Paulo");
+		assertEquals(Arrays.asList("m1"), ids(find((FindService<MatchDoc>) new FindService<>(MatchDoc.class).where(venue)).list));
 	}
 
 	@Test

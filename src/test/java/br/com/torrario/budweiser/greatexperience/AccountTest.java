@@ -360,6 +360,17 @@ public class AccountTest {
 	}
 
 	@Test
+	public void myAccountKeepsAnUnlinkedNetworkOffWhenAnotherIsLinkedInTheSameVisit() throws Exception {
+		signIn(UserAppServer.add(ANA, "secret1"));
+		Plus.setSignedIn("ana@example.com", new Person("g-1", "Ana Souza", null));
+		MyAccountActivity account = build(MyAccountActivity.class);
+		toggle(account, R.id.switch_twitter, () -> twitterSignIn(account));
+		toggle(account, R.id.switch_twitter, null);
+		toggle(account, R.id.switch_google, null);
+		assertEquals("g-1", links(UserAppServer.user("ana@example.com")));
+	}
+
+	@Test
 	public void logoutOfEverythingClearsTheServerTokensUnsubscribesAndReturnsToLogin() {
 		JsonObject ana = UserAppServer.add(ANA, "secret1");
 		ana.add("facebook", JsonParser.parseString("{\"id\":\"fb-1\",\"token\":\"fb-token\"}"));

@@ -91,7 +91,7 @@ public class DatasourceQueryApiImpl implements DatasourceQueryApi {
 								&& val.toString().contains(URLEncoder.encode("}", "UTF-8"))) {
 							queryString += val.toString() + ",";
 						} else {
-							queryString += URLEncoder.encode("\"", "UTF-8") + val.toString()
+							queryString += URLEncoder.encode("\"", "UTF-8") + URLEncoder.encode(val.toString(), "UTF-8")
 									+ URLEncoder.encode("\"", "UTF-8") + ",";
 						}
 					} else if (val instanceof Integer || val instanceof Float || val instanceof Double) {

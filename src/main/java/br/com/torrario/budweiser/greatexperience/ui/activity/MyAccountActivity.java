@@ -419,6 +419,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // On success the new credentials are stored on the user and saved to the server. On
         // failure the matching toggle is turned back off; nothing is saved.
         if (result.isSuccess()) {
+            user = BudweiserApplication.getInstance().getUser();
             switch (type) {
                 case FACEBOOK:
                     user.setFacebook(new SocialNetwork(result.getId(), result.getAccessToken()));
@@ -505,6 +506,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     public void onLogoutResult( SocialNetworkType type ) {
         // Only the Facebook logout reports here; the other networks clear and save the user themselves.
         if (type == SocialNetworkType.FACEBOOK) {
+            user = BudweiserApplication.getInstance().getUser();
             user.setFacebook(null);
             saveInBackgroud();
         }
