@@ -3,6 +3,7 @@ package br.com.torrario.android.datasource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,18 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import br.com.torrario.android.datasource.annotation.Collection;
+import br.com.torrario.android.datasource.annotation.ParseAnnotation;
+import br.com.torrario.android.datasource.api.impl.AuthenticationResponse;
+import br.com.torrario.android.datasource.api.impl.DatasourceConnectorImpl;
 import br.com.torrario.android.datasource.callback.CountCallback;
 import br.com.torrario.android.datasource.callback.DeleteCallback;
 import br.com.torrario.android.datasource.callback.FindCallback;
 import br.com.torrario.android.datasource.callback.SaveCallback;
 import br.com.torrario.android.datasource.datacache.DiskCache;
 import br.com.torrario.android.datasource.exception.CallbackException;
+import br.com.torrario.android.datasource.exception.DataSourceApiException;
 import br.com.torrario.android.datasource.exception.ExceptionCode;
+import br.com.torrario.android.datasource.helper.JsonHelper;
 import br.com.torrario.android.datasource.model.Count;
 import br.com.torrario.android.datasource.model.Entity;
 import br.com.torrario.android.datasource.model.QueryParam;
@@ -25,11 +31,21 @@ import br.com.torrario.android.datasource.service.DeleteService;
 import br.com.torrario.android.datasource.service.FindService;
 import br.com.torrario.android.datasource.service.SaveService;
 
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import localserver.DatasourceServer;
 import localserver.Idle;
@@ -55,6 +71,20 @@ public class DatasourceTest {
 		public void setVenue(String venue) { this.venue = venue; }
 		public long getKickoff() { return kickoff; }
 		public void setKickoff(long kickoff) { this.kickoff = kickoff; }
+	}
+
+	public static class PlayerDoc extends Entity<Object> {
+		private String _id;
+		private String shortName;
+		private Float rating;
+
+		public String get_id() { return _id; }
+		public String getShortName() { return shortName; }
+		public Float getRating() { return rating; }
+	}
+
+	/** No @Collection: the name comes from the class. */
+	public static class Item extends Entity<Object> {
 	}
 
 	/** Takes any callback's outcome. */
@@ -110,9 +140,9 @@ public class DatasourceTest {
 		return find((FindService<MatchDoc>) new FindService<>(MatchDoc.class).id(id));
 	}
 
-	private static List<String> ids(List<MatchDoc> docs) {
+	private static List<String> ids(List<? extends Entity<Object>> docs) {
 		List<String> ids = new ArrayList<>();
-		for (MatchDoc doc : docs) {
+		for (Entity<Object> doc : docs) {
 			ids.add(doc.get_id());
 		}
 		return ids;
@@ -216,5 +246,68 @@ public class DatasourceTest {
 		List<QueryParam> query = new ArrayList<>(Arrays.asList(new QueryParam().collection("limits")));
 		List<MatchDoc> docs = cache.loadJsonFromCache(MatchDoc.class, query);
 		assertEquals(3, docs.size());
+	}
+
+	@Test
+	public void cacheFiltersAndSortsOnItsFields() {
+		DiskCache<PlayerDoc> cache = new DiskCache<>();
+		String[][] players = { { "p1", "Ana", "2.5" }, { "p2", "Bia", "1.5" }, { "p3", "Cid", "0.5" } };
+		for (String[] p : players) {
+			cache.put("players", p[0], String.format("{\"_id\":\"%s\",\"shortName\":\"%s\",\"rating\":%s}", p[0], p[1], p[2]));
+		}
+		// a float field decides the order before a string field
+		QueryParam sorted = new QueryParam().collection("players").sort(Arrays.asList("rating", "shortName"));
+		assertEquals(Arrays.asList("p3", "p2", "p1"), ids(cache.loadJsonFromCache(PlayerDoc.class, Arrays.asList(sorted))));
+
+		// a camelCase field
+		HashMap<String, Object> where = new HashMap<>();
+		where.put("shortName", "Bia");
+		QueryParam filtered = new QueryParam().collection("players").where(where);
+		assertEquals(Arrays.asList("p2"), ids(cache.loadJsonFromCache(PlayerDoc.class, Arrays.asList(filtered))));
+
+		// children of a parent that is not cached
+		QueryParam team = new QueryParam().collection("teams").id("t1");
+		assertTrue(cache.loadJsonFromCache(PlayerDoc.class, Arrays.asList(team, new QueryParam().collection("players"))).isEmpty());
+	}
+
+	@Test
+	public void collectionNameIsTheSameInAnyLocale() {
+		Locale device = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			assertEquals("items", ParseAnnotation.getCollectionName(Item.class));
+		} finally {
+			Locale.setDefault(device);
+		}
+	}
+
+	@Test
+	public void silentAccessPointIsGivenUp() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			DatasourceConnectorImpl connector = new DatasourceConnectorImpl();
+			Field response = DatasourceConnectorImpl.class.getDeclaredField("authenticationResponse");
+			response.setAccessible(true);
+			response.set(connector, new Gson().fromJson("{\"token\":\"t\",\"services\":[{\"name\":\"datasource\",\"accessPoints\":[\"http://127.0.0.1:"
+					+ silent.getLocalPort() + "/ds\"]}]}", AuthenticationResponse.class));
+			FutureTask<Object> probe = new FutureTask<>(connector::createDatasourceQueryApi);
+			new Thread(probe).start();
+			ExecutionException failed = assertThrows(ExecutionException.class, () -> probe.get(15, TimeUnit.SECONDS));
+			assertTrue(failed.getCause() instanceof DataSourceApiException);
+		}
+	}
+
+	@Test
+	public void jsonHelperReadsObjectsAndReportsBrokenStreams() {
+		MatchDoc doc = new JsonHelper<MatchDoc>().fromJson("{\"_id\":\"m9\",\"venue\":\"Natal\"}", MatchDoc.class);
+		assertEquals("Natal", doc.getVenue());
+
+		InputStream dropped = new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		};
+		assertThrows(RuntimeException.class, () -> new JsonHelper<MatchDoc>().getListFromJson(dropped, MatchDoc.class));
+		assertThrows(RuntimeException.class, () -> new JsonHelper<MatchDoc>().fromJson(dropped, MatchDoc.class));
 	}
 }

@@ -15,8 +15,8 @@ public class ParseAnnotation {
 			Collection anCollection = clazz.getAnnotation(Collection.class);
 			collection = anCollection.value();
 		}else{
-			// Depends on the device default locale. For example, class Order maps to "orders".
-			collection = clazz.getSimpleName().toLowerCase(Locale.getDefault())+"s";
+			// The same on every device, whatever its locale. For example, class Order maps to "orders".
+			collection = clazz.getSimpleName().toLowerCase(Locale.ENGLISH)+"s";
 		}
 		
 		return collection;

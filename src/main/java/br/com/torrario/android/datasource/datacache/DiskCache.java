@@ -261,8 +261,9 @@ public class DiskCache<T> {
             T t;
             String json;
 
-            // If there is no parent, or no file matched its ids, the whole collection is scanned.
-            if (dataItemList.size() == 0) {
+            // Only a query without a parent scans the whole collection; a parent that is not cached,
+            // or whose ids match no file, gives an empty list.
+            if (querys.size() == 1) {
                 dataItemList = loadDataItemList(query.getCollection());
             }
 
@@ -400,10 +401,11 @@ public class DiskCache<T> {
                                     continue;
                                 }
 
-                                // A String field sets c unconditionally. Number fields apply only
-                                // while c is still 0.
+                                // Each field applies only while c is still 0, so earlier sort
+                                // fields keep their priority.
                                 if (field.getType().isAssignableFrom(
-                                        String.class)) {
+                                        String.class)
+                                        && (c == 0)) {
                                     String methodToCall = getMehtodName(
                                             fieldName, new String());
 
@@ -475,12 +477,12 @@ public class DiskCache<T> {
                                     Object valueT2 = methodT2.invoke(t2,
                                             new Object[] {});
 
-                                    if ((Integer) valueT1 < (Integer) valueT2) {
+                                    if ((Float) valueT1 < (Float) valueT2) {
                                         c = -1;
                                         continue;
                                     }
 
-                                    if (valueT1 == valueT2) {
+                                    if (((Float) valueT1).floatValue() == ((Float) valueT2).floatValue()) {
                                         c = 0;
                                         continue;
                                     }
@@ -507,9 +509,9 @@ public class DiskCache<T> {
     }
 
     /**
-     * Lower-cases the key and then upper-cases its first letter. For example, ("createdAt", 0)
-     * gives "getCreatedat" and ("flag", true) gives "isFlag". Because getDeclaredMethod is
-     * case-sensitive, getters must use exactly this casing. An empty key throws.
+     * Upper-cases the key's first letter. For example, ("createdAt", 0) gives "getCreatedAt" and
+     * ("flag", true) gives "isFlag". Because getDeclaredMethod is case-sensitive, getters must use
+     * exactly this casing. An empty key throws.
      */
     private String getMehtodName(String key, Object type) {
         String name = "get";
@@ -518,10 +520,10 @@ public class DiskCache<T> {
             name = "is";
         }
 
-        String s = key.toLowerCase(Locale.getDefault());
+        String s = key;
 
         String firstLetterUpper = s.substring(0, 1).toUpperCase(
-                Locale.getDefault());
+                Locale.ENGLISH);
         String rest = s.substring(1);
 
         name += firstLetterUpper;

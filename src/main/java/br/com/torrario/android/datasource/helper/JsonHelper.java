@@ -134,6 +134,7 @@ public class JsonHelper<T> {
 		try {
 			result = getListFromJson(convertStreamToString(data), classe);
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
@@ -141,11 +142,12 @@ public class JsonHelper<T> {
 	/**
 	 * Converte um JSON em um objeto.
 	 * @param json
+	 * @param classe
 	 * @return Objeto
 	 */
-	public T fromJson(String json) {
+	public T fromJson(String json, Class<?> classe) {
 		JSONDeserializer<T> deserializer = new JSONDeserializer<T>();
-		T item = deserializer.deserialize(json);
+		T item = deserializer.deserialize(json, classe);
 		((Entity)item).scanVirtualRefs();
 		return item;
 	}
@@ -153,13 +155,15 @@ public class JsonHelper<T> {
 	/**
 	 * Converte um InputStream em um objeto.
 	 * @param data
+	 * @param classe
 	 * @return Objeto
 	 */
-	public T fromJson(InputStream data) {
+	public T fromJson(InputStream data, Class<?> classe) {
 		T result = null;
 		try {
-			result = fromJson(convertStreamToString(data));
+			result = fromJson(convertStreamToString(data), classe);
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 		return result;
 	}

@@ -121,6 +121,10 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpHead request = new HttpHead(accessPoint);
+			// Connect and read waits are each capped at 3000 ms, as for authentication.
+			HttpParams httpParameters = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 3000);
 			HttpResponse response = httpClient.execute(request);
 
 			if (response.getStatusLine().getStatusCode() == 403 || response.getStatusLine().getStatusCode() == 401
