@@ -79,6 +79,8 @@ class MP3Playback implements PlayerActions,  PlaybackServiceEvents {
 	@Override
 	public synchronized void stop(boolean stoppedByUser) {
 		this.stoppedByUser = stoppedByUser;
+		// A reconnect still waiting its delay is dropped, so it cannot restart a stopped playback.
+		handler.removeCallbacksAndMessages(null);
 		
 		if(player != null){
 			// Detaches the callback first, so a late playerStopped from the old player cannot

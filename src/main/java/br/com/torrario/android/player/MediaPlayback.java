@@ -74,8 +74,8 @@ class MediaPlayback implements PlayerActions,  PlaybackServiceEvents {
 
 	@Override
 	public synchronized void play() {
-		// Does nothing before preparation completes and after a stop, because forceStop clears
-		// isPrepared.
+		// Does nothing before preparation completes and after a stop or an error, because forceStop
+		// and onError clear isPrepared.
 		if(mediaPlayer != null && this.isPrepared){
 			mediaPlayer.start();
 			onPlaying();
@@ -104,6 +104,8 @@ class MediaPlayback implements PlayerActions,  PlaybackServiceEvents {
 	private void forceStop(boolean stoppedByUser, boolean songEnded){
 		this.stoppedByUser = stoppedByUser;
 		this.songEnded = songEnded;
+		// A reconnect still waiting its delay is dropped, so it cannot restart a stopped playback.
+		handler.removeCallbacksAndMessages(null);
 		
 		if(mediaPlayer != null){
 			// Listeners are cleared before stop and release, so no callback reaches the released
@@ -149,6 +151,7 @@ class MediaPlayback implements PlayerActions,  PlaybackServiceEvents {
 					clearCallbacks();
 					mediaPlayer.release();
 					mediaPlayer = null;
+					isPrepared = false;
 					onStopping();
 				}
 				

@@ -38,15 +38,24 @@ class PlaybackInfo {
         return running;
     }
 
+    /**
+     * True only on the update thread that the last start() began, while it runs: a thread that a
+     * stop() or a later start() replaced ends even though running is set again.
+     */
+    private boolean isCurrentRunning() {
+        return running && updateProgressThread == Thread.currentThread();
+    }
+
     public synchronized void start(final Playable playable) {
-        // Stopping first keeps at most one update thread alive.
+        // Stopping first, and each thread checking that it is still the current one, keeps at
+        // most one update thread alive.
         stop();
 
 
         updateProgressThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (running) {
+                while (isCurrentRunning()) {
                     try {
                         Music music = null;
 
@@ -72,7 +81,7 @@ class PlaybackInfo {
                             // Counts down one per second and notifies on every tick including 0,
                             // so a 5 second track sends six updates. Setting reset ends the
                             // countdown early so the track is fetched again.
-                            while (running && music.getRemaining() >= 0 && !reset) {
+                            while (isCurrentRunning() && music.getRemaining() >= 0 && !reset) {
                                 formatTime(music);
                                 notifyMusic(music);
                                 music.setRemaining(music.getRemaining() - 1);
@@ -82,12 +91,12 @@ class PlaybackInfo {
                                 while (true) {
 
                                     // stop() nulls the thread field, so no further sleep happens
-                                    // and the !running check ends the loop.
+                                    // and the isCurrentRunning check ends the loop.
                                     if (updateProgressThread != null && updateProgressThread.isAlive()) {
                                         Thread.sleep(STEP);
                                     }
 
-                                    if (!running || !paused) {
+                                    if (!isCurrentRunning() || !paused) {
                                         break;
                                     }
                                 }
@@ -118,7 +127,7 @@ class PlaybackInfo {
     }
 
     private void delay(long wait) {
-        while (running && wait > 0) {
+        while (isCurrentRunning() && wait > 0) {
             // Sleeps in STEP slices so that stop() ends a wait within about one second; 10000 ms
             // takes up to ten slices.
             wait -= STEP;

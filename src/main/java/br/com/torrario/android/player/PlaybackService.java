@@ -275,7 +275,12 @@ public class PlaybackService extends Service {
 				case TelephonyManager.CALL_STATE_IDLE:
 					if (isPausedInCall) {
 						isPausedInCall = false;
-						if (playable.getType() == Type.STREAMING) {
+						// A clear during the call leaves no playable, and so nothing to resume.
+						Playable current = playable;
+						if (current == null) {
+							break;
+						}
+						if (current.getType() == Type.STREAMING) {
 							play();
 						} else {
 							// Same toggle as in pause(): this resumes the progressive playback
@@ -375,9 +380,11 @@ public class PlaybackService extends Service {
 				
 				@Override
 				public void run() {
-					// A false result means there is no track to move to, so nothing is played.
-					if(playable.forwardPlayableMusic()) {
-						play(playable);						
+					// A false result means there is no track to move to, so nothing is played; nor is
+					// anything when a clear has removed the playable during the wait.
+					Playable current = playable;
+					if(current != null && current.forwardPlayableMusic()) {
+						play(current);						
 					}
 				}
 			}, 1000);
@@ -392,8 +399,9 @@ public class PlaybackService extends Service {
 				
 				@Override
 				public void run() {
-					if(playable.rewindPlayableMusic()) {
-						play(playable);						
+					Playable current = playable;
+					if(current != null && current.rewindPlayableMusic()) {
+						play(current);						
 					}
 				}
 			}, 1000);
@@ -687,14 +695,17 @@ public class PlaybackService extends Service {
 	}
 
 	private void onServiceLike(final LikeType likeType) {
-		if ((playable != null) && (music != null)) {
-			// The like request runs on its own thread and reads playable and music when it runs,
-			// not when it was requested.
+		// Copies taken when the like was requested, so a clear that nulls the fields meanwhile
+		// cannot reach the like thread.
+		final Playable likedPlayable = playable;
+		final Music likedMusic = music;
+		if ((likedPlayable != null) && (likedMusic != null)) {
+			// The like request runs on its own thread, for the song playing when it was requested.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					ServiceProvider provider = PlayerApplication.getInstance(getApplicationContext()).getProvider();
-					LikeResult likeResult = provider.doLike(playable, music.getCurrent(), likeType);
+					LikeResult likeResult = provider.doLike(likedPlayable, likedMusic.getCurrent(), likeType);
 					updateLiked(likeResult);
 				}
 			}).start();

@@ -212,14 +212,14 @@ public class PlayerApplication {
     }
 
     protected void addRatedSong(LikeResult result) {
-        // Appends without checking for an existing rating of the same song.
-        this.ratedSongs.add(result);
+        // Adds at the front without removing an existing rating of the same song, so the newest
+        // rating is found first.
+        this.ratedSongs.add(0, result);
     }
 
     /**
      * Returns null when the song has no rating. Title and artist must match exactly and
-     * case-sensitively. The first match in insertion order wins, so an older rating for the same
-     * song takes precedence.
+     * case-sensitively. The first match wins, and the newest rating is first.
      */
     public LikeType isRatedSong(Music.MusicInfo music) {
         LikeType result = null;

@@ -189,6 +189,9 @@ public class SharedTwitter implements AuthenticationURLTask.OnAuthenticationURLi
 				this.oAuthAccessTokenDialog.setOnOAuthAccessTokenListener(this);
 				this.oAuthAccessTokenDialog.show(fragmentManager, "OAuthAccessTokenDialog");
 			} catch (Exception e) {
+				// A dialog that cannot be shown, e.g. after the screen saved its state, fails the
+				// login and the pending share as a missing authentication URL does.
+				onAuthenticationURL(null);
 			}
 		}
 	}

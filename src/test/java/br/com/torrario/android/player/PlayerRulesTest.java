@@ -1,6 +1,7 @@
 package br.com.torrario.android.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import br.com.torrario.android.player.service.radiola.RadiolaService;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,41 @@ public class PlayerRulesTest {
 		Music placeholder = firstInfo(stream);
 		assertEquals(app.getString(R.string.app_name), placeholder.getCurrent().getTitle());
 		assertEquals(5, placeholder.getRemaining());
+	}
+
+	@Test
+	public void streamInfoStartedAgainDuringASlowFetchLeavesOnlyTheNewThread() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		final AtomicReference<Thread> first = new AtomicReference<>();
+		final CountDownLatch reply = new CountDownLatch(1);
+		PlayerApplication.getInstance(app).provider(new RadiolaService(app, "7") {
+			@Override
+			public Music getMusic() {
+				if (first.compareAndSet(null, Thread.currentThread())) {
+					// The first fetch, like a network read, goes on through an interrupt until its reply.
+					while (reply.getCount() > 0) {
+						try {
+							reply.await();
+						} catch (InterruptedException ignored) {
+						}
+					}
+				}
+				return music(200);
+			}
+		});
+		Playable stream = new Playable();
+		stream.setType(Playable.Type.STREAMING);
+		PlaybackInfo info = new PlaybackInfo(app);
+		info.start(stream);
+		while (first.get() == null) {
+			Thread.sleep(10);
+		}
+		info.start(stream);
+		reply.countDown();
+		first.get().join(3000);
+		boolean firstAlive = first.get().isAlive();
+		info.stop();
+		assertFalse(firstAlive);
 	}
 
 	private static Music music(long remaining) {

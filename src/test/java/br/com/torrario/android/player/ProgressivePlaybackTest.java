@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,8 +24,15 @@ public class ProgressivePlaybackTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The media player (the device's decoder) knows each track's length: 2 s for "short", else 5 min.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(url("short"))) ? 2000 : 300000, 0));
+		// The media player (the device's decoder) knows each track's length: 2 s for "short", else 5 min;
+		// "broken" fails with a network error after 1 s of playing.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(url("short"))) ? 2000 : 300000, 0);
+			if (source.equals(DataSource.toDataSource(url("broken")))) {
+				info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+			}
+			return info;
+		});
 		h = new PlayerHarness();
 	}
 
@@ -76,6 +86,30 @@ public class ProgressivePlaybackTest {
 		h.proxy.forward();
 		untilTrack("short");
 		untilTrack("four");
+	}
+
+	@Test
+	public void aClearWhileGoingToTheNextTrackPlaysNothing() throws Exception {
+		play("one", "two");
+		h.proxy.forward();
+		h.untilState("stopped");
+		h.proxy.clear();
+		ShadowService service = shadowOf(h.service.get());
+		h.until("cleared", service::isStoppedBySelf);
+		long end = SystemClock.uptimeMillis() + 1500;
+		h.until("the next track's delay", () -> SystemClock.uptimeMillis() > end);
+		assertEquals("stopped", h.state);
+	}
+
+	@Test
+	public void aStopAfterANetworkErrorCancelsTheReconnect() throws Exception {
+		play("broken");
+		h.untilState("stopped");
+		h.proxy.stop(true);
+		// The reconnect would come 3 s after the error; the track would fail again only 1 s later.
+		long end = SystemClock.uptimeMillis() + 3500;
+		h.until("the reconnect delay", () -> "playing".equals(h.state) || SystemClock.uptimeMillis() > end);
+		assertEquals("stopped", h.state);
 	}
 
 	@Test

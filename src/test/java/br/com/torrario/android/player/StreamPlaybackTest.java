@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -163,6 +164,30 @@ public class StreamPlaybackTest {
 		h.untilState("stopped");
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		h.untilState("playing");
+	}
+
+	@Test
+	public void aClearDuringAPhoneCallLeavesNothingToPlayAfterwards() throws Exception {
+		play();
+		TelephonyManager telephony = (TelephonyManager) h.app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		h.untilState("stopped");
+		h.proxy.clear();
+		ShadowService service = shadowOf(h.service.get());
+		h.until("cleared", service::isStoppedBySelf);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals("stopped", h.state);
+	}
+
+	@Test
+	public void aStopAfterTheStreamDropsCancelsTheReconnect() throws Exception {
+		play();
+		RadiolaServer.dropStreams();
+		h.untilState("stopped");
+		h.proxy.stop(true);
+		long end = SystemClock.uptimeMillis() + 4000;
+		h.until("the reconnect delay", () -> "playing".equals(h.state) || SystemClock.uptimeMillis() > end);
+		assertEquals("stopped", h.state);
 	}
 
 	@Test

@@ -122,6 +122,14 @@ public class SharedTwitterTest {
 	}
 
 	@Test
+	public void aShareWhoseLoginDialogCannotBeShownIsReportedFailed() throws Exception {
+		// The screen was left, and its state saved, before the authentication URL arrived.
+		FragmentManager left = Robolectric.buildActivity(FragmentActivity.class).setup().pause().stop().get().getSupportFragmentManager();
+		sharedTwitter.shared(left, "Text shared on Twitter", shareListener);
+		assertEquals("false 0 401", await(1));
+	}
+
+	@Test
 	public void sharesATextWithAPhoto() throws Exception {
 		File photo = new File(activity.getCacheDir(), "photo.jpg");
 		byte[] bytes = new byte[3000];

@@ -32,7 +32,7 @@ public class GcmIntentService extends IntentService {
 
         // Intents without extras skip dispatch, and message types other than the three below are
         // ignored.
-        if (!extras.isEmpty()) {
+        if (extras != null && !extras.isEmpty()) {
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
                 showMessageError(extras);
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {

@@ -129,7 +129,9 @@ public class RadiolaStats implements ServiceAnalytics {
 						// A null parse result throws here and ends in the catch.
 						if (au.isSuccess()) {
 							AccessStartResponse as = getAccessStart();
-							if (as != null) {
+							// A newer start saved meanwhile holds another access id, which
+							// stays for its own update.
+							if (as != null && accessChannelId.equals(as.getIdaccesschannel())) {
 								// Clearing only the access id stops the same access from being
 								// updated twice, while iduser is kept for the next start.
 								as.setIdaccesschannel("");
