@@ -8,7 +8,8 @@
  * first poll, then url and thumb), GET video/{processId}/store and POST video/store (multipart
  * mp4) give a short URL. The renderer is a plain stand-in: a placeholder mp4 and thumb, served
  * under /files/ with the uploads. Failures are 500 {"errorCode"}: 100 for an expired or unknown
- * session, 1 for a social network error (no token, no screen name).
+ * session, 1 for a social network error (no token, no screen name, or one of postFailures).
+ * With thumbFirst the thumb is ready one poll before the url.
  */
 package localserver;
 
@@ -40,6 +41,10 @@ public final class VideoApiServer {
 	public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
 	/** How long a new session lives, in ms. */
 	public static volatile long sessionLifetime = 3600_000L;
+	/** How many of the next post page requests fail with a social network error. */
+	public static volatile int postFailures;
+	/** Whether the renderer gives the thumb one poll before the url. */
+	public static volatile boolean thumbFirst;
 
 	private static final Map<String, String[]> SESSION_USERS = new ConcurrentHashMap<>(); // id -> {userId, expiry}
 	private static final Map<String, String> TOKENS = new ConcurrentHashMap<>(); // session/net -> token
@@ -59,6 +64,8 @@ public final class VideoApiServer {
 		TOKENS.clear();
 		POLLS.clear();
 		sessionLifetime = 3600_000L;
+		postFailures = 0;
+		thumbFirst = false;
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -136,6 +143,11 @@ public final class VideoApiServer {
 				error(ex, path[0].equals("twitter") ? 1 : 100);
 				return;
 			}
+			if (postFailures > 0) {
+				postFailures--;
+				error(ex, 1);
+				return;
+			}
 			int page = Integer.parseInt(query.getOrDefault("page", "0"));
 			JsonArray posts = new JsonArray();
 			for (int i = 0; i < 10; i++) {
@@ -160,10 +172,10 @@ public final class VideoApiServer {
 			process.addProperty("expectedDate", System.currentTimeMillis());
 			json(ex, process.toString());
 		} else if (path.length == 2 && path[0].equals("video") && POLLS.containsKey(last)) {
-			boolean ready = POLLS.merge(last, 1, Integer::sum) > 1;
+			int polls = POLLS.merge(last, 1, Integer::sum);
 			JsonObject video = new JsonObject();
-			video.addProperty("url", ready ? BASE + "/files/" + last + ".mp4" : "");
-			video.addProperty("thumb", ready ? BASE + "/files/" + last + ".png" : "");
+			video.addProperty("url", polls > (thumbFirst ? 2 : 1) ? BASE + "/files/" + last + ".mp4" : "");
+			video.addProperty("thumb", polls > 1 ? BASE + "/files/" + last + ".png" : "");
 			json(ex, video.toString());
 		} else if (path.length == 3 && last.equals("store") && POLLS.containsKey(path[1])) {
 			json(ex, "{\"url\":\"" + BASE + "/s/" + path[1] + "\"}");

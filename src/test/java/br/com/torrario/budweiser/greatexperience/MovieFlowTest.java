@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -43,6 +44,7 @@ import br.com.torrario.budweiser.greatexperience.ui.activity.MovieActivity;
 import br.com.torrario.budweiser.greatexperience.ui.activity.MyMoviesActivity;
 import br.com.torrario.budweiser.greatexperience.ui.activity.PostsSelectionActivity;
 import br.com.torrario.budweiser.greatexperience.ui.activity.ScanActivity;
+import br.com.torrario.budweiser.greatexperience.ui.fragment.ImagesFragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -56,6 +58,8 @@ import com.sromku.simple.fb.entities.Profile;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -68,6 +72,7 @@ import java.util.List;
 import localserver.AppHost;
 import localserver.DatasourceServer;
 import localserver.Idle;
+import localserver.LocalHosts;
 import localserver.TwitterServer;
 import localserver.VideoApiServer;
 
@@ -76,6 +81,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -500,5 +506,150 @@ public class MovieFlowTest {
 		preview.onPreviewFrame(frame(camera, "http://www.sponsor.example/cup/worldcup"), camera);
 		assertEquals(CreateMovieActivity.class.getName(), started());
 		assertTrue(scan.isFinishing());
+	}
+
+	@Test
+	public void aNewMovieHasNoMatchOfTheLastOneAndADeletedTitleIsDropped() throws Exception {
+		pickMatch(newMovie()); // an earlier movie chose a match
+		cameraRoll(2);
+		CreateMovieActivity create = newMovie();
+		ChoosePhotosActivity choose = choosePhotos(create);
+		pickPhotos(choose, R.id.choose_photos_from_camera_roll_button, 2);
+		shadowOf(choose).clickMenuItem(R.id.action_done);
+		close(choose, create);
+		create.findViewById(R.id.create_movie_button_finish).performClick();
+		assertNull(app.getNextStartedActivity());
+
+		pickMatch(create);
+		EditText title = (EditText) create.findViewById(R.id.create_movie_video_title);
+		title.setText("Nossa Copa");
+		title.setText("");
+		load(create);
+		assertFalse(VideoApiServer.VIDEOS.get(0).has("title"));
+	}
+
+	@Test
+	public void matchesAndMusicsThatFailToLoadSaySo() throws Exception {
+		CreateMovieActivity create = newMovie();
+		// The datasource server is down.
+		LocalHosts.register(DatasourceServer.HOST, exchange -> LocalHosts.send(exchange, 503, "text/plain", "down"));
+		create.findViewById(R.id.create_movie_match_step).performClick();
+		ChooseMatchActivity match = open(ChooseMatchActivity.class);
+		assertEquals(match.getString(R.string.title_dialog_internal_error), title(match));
+		assertEquals(View.GONE, match.findViewById(R.id.progress_layout).getVisibility());
+
+		create.findViewById(R.id.create_movie_sound_step).performClick();
+		ChooseSoundActivity sound = open(ChooseSoundActivity.class);
+		assertEquals(sound.getString(R.string.title_dialog_internal_error), title(sound));
+		assertEquals(View.GONE, sound.findViewById(R.id.progress_layout).getVisibility());
+	}
+
+	@Test
+	public void postsScreensTakeAResultCloseOnARefusedLoginAndPageOnAfterAFailedPage() {
+		CreateMovieActivity create = newMovie();
+		create.findViewById(R.id.create_movie_posts_step).performClick();
+		ChoosePostsActivity posts = open(ChoosePostsActivity.class);
+		posts.findViewById(R.id.choose_posts_from_twitter).performClick();
+		open(PostsSelectionActivity.class).onActivityResult(1, Activity.RESULT_CANCELED, null);
+
+		SimpleFacebook.setSignedInProfile(null); // the login is refused
+		posts.findViewById(R.id.choose_posts_from_facebook).performClick();
+		PostsSelectionActivity refused = open(PostsSelectionActivity.class);
+		dialog(refused).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitToast(refused, R.string.msg_login_canceled);
+		assertTrue(refused.isFinishing());
+		assertNull(BudweiserApplication.getInstance().getUser_2().getFacebook());
+
+		SimpleFacebook.setSignedInProfile(new Profile("fb1", "Ana", "ana@example.com", "01/31/1990"));
+		posts.findViewById(R.id.choose_posts_from_facebook).performClick();
+		PostsSelectionActivity facebook = open(PostsSelectionActivity.class);
+		dialog(facebook).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ListView list = (ListView) facebook.findViewById(R.id.choose_posts_listview);
+		Idle.until(() -> list.getAdapter() != null);
+		VideoApiServer.postFailures = 1;
+		facebook.onScroll(list, 0, 5, 10);
+		Idle.until(() -> facebook.getString(R.string.title_dialog_socialnetwork_connection_error).equals(title(facebook)));
+		facebook.onScroll(list, 0, 5, 10);
+		Idle.until(() -> list.getAdapter().getCount() == 20);
+	}
+
+	@Test
+	public void postsPickedAfterAnEarlierDoneAreDiscardedOnBack() {
+		CreateMovieActivity create = newMovie();
+		for (int session = 0; session < 2; session++) {
+			create.findViewById(R.id.create_movie_posts_step).performClick();
+			ActivityController<ChoosePostsActivity> posts = Robolectric.buildActivity(ChoosePostsActivity.class, app.getNextStartedActivity()).setup();
+			posts.get().findViewById(R.id.choose_posts_from_facebook).performClick();
+			PostsSelectionActivity facebook = open(PostsSelectionActivity.class);
+			if (session == 0) {
+				dialog(facebook).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			}
+			tap(facebook, R.id.choose_posts_listview, session);
+			shadowOf(facebook).clickMenuItem(R.id.action_done);
+			if (session == 0) {
+				shadowOf(posts.get()).clickMenuItem(R.id.action_done);
+			} else {
+				posts.get().onBackPressed();
+			}
+			close(posts.get(), create);
+			posts.pause().stop().destroy();
+		}
+		assertTrue(CreateMovieActivity.selectedPosts.isEmpty());
+		assertTrue(CreateMovieActivity.videoContent.getSequence().isEmpty());
+	}
+
+	@Test
+	public void loadingReportsAFailedUploadAndWaitsForTheUrlAfterTheThumb() throws Exception {
+		VideoApiServer.sessionLifetime = -1; // the session has ended when the photos are sent
+		CreateMovieActivity create = readyMovie(2);
+		create.findViewById(R.id.create_movie_button_finish).performClick();
+		LoadingActivity loading = open(LoadingActivity.class);
+		assertEquals(loading.getString(R.string.msg_error_title_video_processing), title(loading));
+		dialog(loading).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Idle.until(loading::isFinishing);
+
+		VideoApiServer.sessionLifetime = 3600_000L;
+		VideoApiServer.thumbFirst = true;
+		load(readyMovie(2));
+		assertEquals(MovieActivity.class.getName(), started());
+	}
+
+	@Test
+	public void scanKeepsFocusingAfterAPauseAndLeavingTheScannedMovieKeepsPhotosUsable() throws Exception {
+		CreateMovieActivity create = newMovie();
+		create.findViewById(R.id.create_movie_scan_step).performClick();
+		ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class, app.getNextStartedActivity()).setup();
+		scan.pause().resume();
+		Camera camera = ReflectionHelpers.getField(scan.get(), "mCamera");
+		ReflectionHelpers.<Camera.AutoFocusCallback>getField(scan.get(), "autoFocusCB").onAutoFocus(true, camera);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+
+		ReflectionHelpers.<Camera.PreviewCallback>getField(scan.get(), "previewCb").onPreviewFrame(frame(camera, "http://www.sponsor.example/cup/worldcup"), camera);
+		open(CreateMovieActivity.class).onBackPressed();
+		ChoosePhotosActivity photos = choosePhotos(create);
+		shadowOf(photos).clickMenuItem(R.id.action_done);
+		assertEquals(photos.getString(R.string.choose_photos_select_photo_text), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void imagesScreenRestoredInANewProcessShowsAgain() throws Exception {
+		cameraRoll(2);
+		choosePhotos(newMovie()).findViewById(R.id.choose_photos_from_camera_roll_button).performClick();
+		Intent intent = app.getNextStartedActivity();
+		ActivityController<ImagesSelectionActivity> screen = Robolectric.buildActivity(ImagesSelectionActivity.class, intent).setup();
+		tap(screen.get(), R.id.albums_list, 0);
+		Idle.until(() -> screen.get().findViewById(R.id.images_grid_view) != null);
+		Bundle state = new Bundle();
+		screen.pause().saveInstanceState(state).stop().destroy();
+
+		// A new process starts with none of the values the fragment class kept.
+		for (Field field : ImagesFragment.class.getDeclaredFields()) {
+			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		}
+		tap(Robolectric.buildActivity(ImagesSelectionActivity.class, intent).setup(state).get(), R.id.albums_list, 0);
 	}
 }

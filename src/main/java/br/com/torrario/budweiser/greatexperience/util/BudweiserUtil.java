@@ -492,7 +492,8 @@ public class BudweiserUtil {
     }
 
     /**
-     * Uses the same matching as listContainsImage. A DEVICE match stops after the first removal.
+     * Uses the same matching as listContainsImage. A DEVICE match stops after the first removal;
+     * other images remove every match.
      */
     public static void removeImageFromList(List<Image> imageList, Image image) {
         for (int i = 0; i < imageList.size(); i ++) {
@@ -506,6 +507,7 @@ public class BudweiserUtil {
                 if (imageObj.getFull() != null) {
                     if (imageObj.getFull().equals(image.getFull())) {
                         imageList.remove(i);
+                        i--;
                     }
                 }
             }

@@ -140,6 +140,8 @@ public class ChooseMatchActivity extends BaseActivity implements ViewPager.OnPag
 				public void onError(CallbackException e)
 				{
 					Log.e("ERRO - fetchMatches", e.getMessage());
+					mLoadingView.setVisibility(View.GONE);
+					showInternalErrorDialog();
 				}
 			});
 	}

@@ -206,7 +206,7 @@ public class ChoosePhotosActivity extends BaseActivity implements View.OnClickLi
 		if (item.getItemId() == R.id.action_done) {
 			// At least two images are needed to finish. With fewer, a centred toast is shown and
 			// the screen stays open.
-			if (CreateMovieActivity.selectedImages.size() < 2) {
+			if (CreateMovieActivity.selectedImages == null || CreateMovieActivity.selectedImages.size() < 2) {
 				Toast toast = Toast.makeText(ChoosePhotosActivity.this, getString(R.string.choose_photos_select_photo_text), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import br.com.torrario.budweiser.greatexperience.R;
+import br.com.torrario.budweiser.greatexperience.model.videoapi.Post;
 import br.com.torrario.budweiser.greatexperience.ui.fragment.ChosenPostsFragment;
 import br.com.torrario.budweiser.greatexperience.ui.fragment.NoChosenPostFragment;
 import br.com.torrario.budweiser.greatexperience.util.FlurryUtil;
@@ -18,9 +19,9 @@ import br.com.torrario.budweiser.greatexperience.util.FlurryUtil;
 public class ChoosePostsActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * Static flag checked in onDestroy; only the done action sets it.
+	 * Checked in onDestroy; only the done action of this screen sets it.
 	 */
-	private static boolean isDone = false;
+	private boolean isDone = false;
 
 	private RelativeLayout mFromTwitterView;
 	private RelativeLayout mFromFacebookView;
@@ -87,8 +88,10 @@ public class ChoosePostsActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		// Leaving without pressing done discards the picked posts.
+		// Leaving without pressing done discards the picked posts, from the video content too.
 		if(!isDone) {
+			for(Post post : CreateMovieActivity.selectedPosts)
+				CreateMovieActivity.videoContent.removePost(post);
 			CreateMovieActivity.selectedPosts.clear();
 		}
 		

@@ -115,7 +115,8 @@ public class ChooseSoundActivity extends BaseActivity implements FindCallback<Mu
 
 	@Override
 	public void onError(CallbackException exception) {
-		
+		this.mLoadingView.setVisibility(View.GONE);
+		showInternalErrorDialog();
 	}
 
 

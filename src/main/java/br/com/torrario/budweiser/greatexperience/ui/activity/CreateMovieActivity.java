@@ -75,8 +75,8 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 	// Video's fields
 	public static VideoContent videoContent;
 	/**
-	 * These static selections are read here but never assigned in this class. selectedMatch and
-	 * selectedMusic must be non-null when their steps return RESULT_FIRST_USER.
+	 * These static selections are filled by the chooser screens, not in this class. selectedMatch
+	 * and selectedMusic must be non-null when their steps return RESULT_FIRST_USER.
 	 */
 	public static Match selectedMatch;
 	public static List<Image> selectedImages;
@@ -94,9 +94,10 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_movie);
-		// A new VideoContent and new post and image lists are made on every creation.
-		// selectedMatch and selectedMusic are not reset, so they keep earlier values.
+		// A new VideoContent, no match and new post and image lists are made on every creation.
+		// selectedMusic is not reset, so it keeps its earlier value.
 		videoContent = new VideoContent();
+		selectedMatch = null;
 		videoContent.setUserId(BudweiserApplication.getInstance().getUser_2().get_id());
 		videoContent.setLang(this.getString(R.string.create_movie_language_parameter));
 		selectedPosts = new ArrayList<Post>();
@@ -384,11 +385,11 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 	
 	private boolean validateTitle() {
 		boolean flag = true;
-		// An empty title is valid but gets no check mark, and the previously stored title is left
-		// untouched.
-		if (TextUtils.isEmpty(mVideoTitleView.getText().toString()))
+		// An empty title is valid but gets no check mark, and clears the previously stored title.
+		if (TextUtils.isEmpty(mVideoTitleView.getText().toString())) {
 			mTitleDoneView.setVisibility(View.GONE);
-		else if (!TextUtils.isEmpty(mVideoTitleView.getText().toString()) && mVideoTitleView.getText().toString().length() <= VIDEO_TITLE_MAX_LEGTH) {
+			videoContent.setTitle(null);
+		} else if (!TextUtils.isEmpty(mVideoTitleView.getText().toString()) && mVideoTitleView.getText().toString().length() <= VIDEO_TITLE_MAX_LEGTH) {
 			mTitleDoneView.setVisibility(View.VISIBLE);
 			videoContent.setTitle(mVideoTitleView.getText().toString());
 		} else {

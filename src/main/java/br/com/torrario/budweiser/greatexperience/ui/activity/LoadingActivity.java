@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Uploads the selected device images one at a time, then asks the API to create the video. It
- * polls every 5 seconds until a url or thumb comes back, downloads the mp4 into Movies/Budweiser,
+ * polls every 5 seconds until a url comes back, downloads the mp4 into Movies/Budweiser,
  * saves a VideoMemoryCup and opens the preview.
  */
 public class LoadingActivity extends BaseActivity implements ImagesService.OnSendImagesListener
@@ -202,14 +202,14 @@ public class LoadingActivity extends BaseActivity implements ImagesService.OnSen
 	{
 		public void run() 
 		{
-			// Reschedules itself every 5 seconds until the result has a non-empty url or thumb;
-			// onDestroy removes any pending run.
+			// Reschedules itself every 5 seconds until the result has a non-empty url; onDestroy
+			// removes any pending run.
 			VideoService.getVideo( LoadingActivity.this,  videoProcess.getProcessId(), new VideoService.OnGetVideoListener() {
 				
 				@Override
 				public void onSuccess( JsonObject result )
 				{
-					if(result != null && (!TextUtils.isEmpty(result.get("url").getAsString()) || !TextUtils.isEmpty(result.get("thumb").getAsString())))
+					if(result != null && !TextUtils.isEmpty(result.get("url").getAsString()))
 					{
 						video = new VideoMemoryCup( LoadingActivity.this );
 						if(result != null)
@@ -217,9 +217,8 @@ public class LoadingActivity extends BaseActivity implements ImagesService.OnSen
 							if(!TextUtils.isEmpty(result.get("url").getAsString()))
 							{
 								video.setUrl(result.get("url").getAsString());
-								// The download starts only when url is non-empty; a thumb alone is
-								// stored but nothing is downloaded. The completion callback later
-								// reads the thumb from this video field.
+								// The completion callback of the download later reads the thumb
+								// from this video field.
 								downloadVideo(video.getUrl());
 							}
 								
@@ -380,9 +379,12 @@ public class LoadingActivity extends BaseActivity implements ImagesService.OnSen
 	@Override
 	public void onError( int errorCode )
 	{
-		// Only logged: counter is not advanced, and no further upload or video creation is
-		// started.
+		// counter is not advanced, and no further upload or video creation is started; the error
+		// dialog's OK ends this screen.
 		Log.e( "Erro", "Erro número " + errorCode );
+		BudweiserUtil.showMessage( LoadingActivity.this, getSupportFragmentManager(),
+				getString( R.string.msg_error_title_video_processing ),
+				getString( R.string.msg_error_video_processing ), getString( R.string.dialog_button_ok ) );
 	}
 
 	public void startLoading()

@@ -554,7 +554,10 @@ public class MovieActivity extends BaseActivity implements View.OnClickListener,
 
     private void addThumbnail(Bitmap bitmap) {
         // A null bitmap, whether from a failed load or none loaded yet, falls back to the default
-        // cover drawable.
+        // cover drawable. Nothing is drawn while the video plays; onCompletion shows it later.
+        if (videoView.isPlaying()) {
+            return;
+        }
         if (bitmap != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 videoView.setBackground(new BitmapDrawable(getResources(), bitmap));

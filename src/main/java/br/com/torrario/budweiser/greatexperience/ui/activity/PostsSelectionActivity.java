@@ -188,7 +188,10 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 	@Override
 	public void onActivityResult( final int requestCode, final int resultCode, final Intent data )
 	{
-		facebookShare.onActivityResult( this, requestCode, resultCode, data );
+		super.onActivityResult( requestCode, resultCode, data );
+		// facebookShare exists only when this screen went through the Facebook login check.
+		if( facebookShare != null )
+			facebookShare.onActivityResult( this, requestCode, resultCode, data );
 	}
 
 	private void checkPostLength()
@@ -274,13 +277,21 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 			@Override
 			public void onLoginResult(SocialNetworkType type, AccessResult result)
 			{
-				// The new Facebook id and token are stored on the user and sent to the server, and
-				// then posts are requested again.
-				user_2.setFacebook(new SocialNetwork(result.getId(), result.getAccessToken()));
+				// A failed or cancelled Facebook login closes the screen. Only a successful login
+				// stores the new id and token on the user, sends them to the server and retries.
+				if(result.isSuccess())
+				{
+					user_2.setFacebook(new SocialNetwork(result.getId(), result.getAccessToken()));
 
-				UserService.update(PostsSelectionActivity.this, user_2, null);
+					UserService.update(PostsSelectionActivity.this, user_2, null);
 
-				requestPosts();
+					requestPosts();
+				}
+				else
+				{
+					Toast.makeText(PostsSelectionActivity.this, getString(R.string.msg_login_canceled), Toast.LENGTH_SHORT).show();
+					finish();
+				}
 			}
 		});
 	}
@@ -485,6 +496,7 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 					getString( R.string.title_dialog_socialnetwork_connection_error ),
 					String.format( getString( R.string.message_dialog_socialnetwork_connection_error ),
 							origin.toUpperCase() ), getString( R.string.dialog_button_ok ) );
+			isMore = false;
 			break;
 		// Code 100 is handled by state. If the video session has expired, it re-authenticates and
 		// repeats the request. Otherwise Twitter closes the screen, Facebook with an album asks
@@ -530,6 +542,7 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 			}
 			break;
 		default:
+			isMore = false;
 			break;
 		}
 		// The loading view is hidden after every error code, including unhandled ones.
@@ -553,7 +566,7 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
             Log.d("PAGE", "Current page = "+nextPage);
             
             // Set before the request so that further scroll events cannot start a second request
-            // for the same page. Only onSuccess clears it.
+            // for the same page. onSuccess clears it, and so does an error other than 100.
             isMore = true;
             
             requestPosts();

@@ -51,6 +51,7 @@ public class ScanActivity extends BaseActivity implements ISimpleDialogListener 
 
     private void startCamera() {
         mCamera = getCameraInstance();
+        previewing = true;
 
         // X and Y density 3 make ZBar scan every third column and row.
         scanner = new ImageScanner();

@@ -16,6 +16,7 @@ import br.com.torrario.budweiser.greatexperience.util.BudweiserUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.List;
@@ -87,7 +88,7 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
 	private void loadImage(String uri, final ViewHolder vh) {
 		
 		// The spinner is shown at the start of every load. The listener hides it when loading
-		// completes.
+		// completes, fails or is cancelled.
 		vh.progress.setVisibility(View.VISIBLE);
 		
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -101,6 +102,16 @@ public class ImagesAdapter extends ArrayAdapter<Image> {
 		ImageLoader.getInstance().displayImage(uri, vh.thumb, options, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				vh.progress.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				vh.progress.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onLoadingCancelled(String imageUri, View view) {
 				vh.progress.setVisibility(View.GONE);
 			}
 		});

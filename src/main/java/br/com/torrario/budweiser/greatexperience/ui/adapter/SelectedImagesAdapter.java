@@ -15,6 +15,7 @@ import br.com.torrario.budweiser.greatexperience.ui.widget.RoundedImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.List;
@@ -83,8 +84,8 @@ public class SelectedImagesAdapter extends ArrayAdapter<Image> {
     }
 
     private void loadImage(String uri, final ViewHolder vh) {
-        // The spinner is shown before every load and hidden only once the loader reports
-        // completion.
+        // The spinner is shown before every load and hidden once the loader reports completion,
+        // failure or cancellation.
         vh.progress.setVisibility(View.VISIBLE);
         // The same placeholder is used for an empty URI, a failed load and while loading. Results
         // are cached both in memory and on disk.
@@ -98,6 +99,16 @@ public class SelectedImagesAdapter extends ArrayAdapter<Image> {
         ImageLoader.getInstance().displayImage(uri, vh.thumb, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                vh.progress.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                vh.progress.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
                 vh.progress.setVisibility(View.GONE);
             }
         });

@@ -57,8 +57,8 @@ public class ImagesFragment extends Fragment implements AdapterView.OnItemClickL
     private GridView mGridView;
     private LinearLayout mLoadingView;
     private ImagesSelectionActivity parentActivity;
-    private static Album album;
-    private static ChoosePhotosActivity.ImagesOrigin imagesOrigin;
+    private Album album;
+    private ChoosePhotosActivity.ImagesOrigin imagesOrigin;
     /**
      * Request code handed to the Instagram login dialog; neither dialog handler reads it back.
      */
@@ -113,11 +113,13 @@ public class ImagesFragment extends Fragment implements AdapterView.OnItemClickL
 
     public static ImagesFragment newInstance(Album albumSelected, ChoosePhotosActivity.ImagesOrigin origin) {
 
-        // The album and origin go into static fields rather than arguments, so every instance
-        // reads the values from the most recent call.
+        // The album and origin go into the arguments, which the system keeps when it recreates the
+        // fragment; onCreate reads them back.
         ImagesFragment imagesFragment = new ImagesFragment();
-        album = albumSelected;
-        imagesOrigin = origin;
+        Bundle arguments = new Bundle();
+        arguments.putString("album", new Gson().toJson(albumSelected));
+        arguments.putSerializable("origin", origin);
+        imagesFragment.setArguments(arguments);
         return imagesFragment;
     }
 
@@ -139,6 +141,8 @@ public class ImagesFragment extends Fragment implements AdapterView.OnItemClickL
         super.onCreate(savedInstanceState);
         // The host must be an ImagesSelectionActivity, or this cast throws.
         parentActivity = (ImagesSelectionActivity) getActivity();
+        album = new Gson().fromJson(getArguments().getString("album"), Album.class);
+        imagesOrigin = (ChoosePhotosActivity.ImagesOrigin) getArguments().getSerializable("origin");
         setHasOptionsMenu(true);
 
     }
