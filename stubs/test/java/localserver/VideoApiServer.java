@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +41,8 @@ public final class VideoApiServer {
 	public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
 	/** How long a new session lives, in ms. */
 	public static volatile long sessionLifetime = 3600_000L;
+	/** When set, answers every request in place of the API (a failing server). */
+	public static volatile HttpHandler failure;
 
 	private static final Map<String, String[]> SESSION_USERS = new ConcurrentHashMap<>(); // id -> {userId, expiry}
 	private static final Map<String, String> TOKENS = new ConcurrentHashMap<>(); // session/net -> token
@@ -59,9 +62,14 @@ public final class VideoApiServer {
 		TOKENS.clear();
 		POLLS.clear();
 		sessionLifetime = 3600_000L;
+		failure = null;
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
+		if (failure != null) {
+			failure.handle(ex);
+			return;
+		}
 		String[] path = ex.getRequestURI().getPath().substring(1).split("/");
 		Map<String, String> query = LocalHosts.params(ex.getRequestURI().getRawQuery());
 		if (path.length == 2 && path[1].equals("authentication")) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import br.com.torrario.android.player.PlaybackServiceActions;
 import br.com.torrario.budweiser.greatexperience.model.User;
 import br.com.torrario.budweiser.greatexperience.model.VideoMemoryCup;
+import br.com.torrario.budweiser.greatexperience.model.videoapi.Credential;
 import br.com.torrario.budweiser.greatexperience.model.videoapi.Post;
 import br.com.torrario.budweiser.greatexperience.ui.activity.ChooseMatchActivity;
 import br.com.torrario.budweiser.greatexperience.ui.activity.ChoosePhotosActivity;
@@ -43,10 +44,17 @@ import br.com.torrario.budweiser.greatexperience.ui.activity.MovieActivity;
 import br.com.torrario.budweiser.greatexperience.ui.activity.MyMoviesActivity;
 import br.com.torrario.budweiser.greatexperience.ui.activity.PostsSelectionActivity;
 import br.com.torrario.budweiser.greatexperience.ui.activity.ScanActivity;
+import br.com.torrario.budweiser.greatexperience.videoapi.service.AlbumsService;
+import br.com.torrario.budweiser.greatexperience.videoapi.service.AuthenticationService;
+import br.com.torrario.budweiser.greatexperience.videoapi.service.ImagesService;
+import br.com.torrario.budweiser.greatexperience.videoapi.service.PostsService;
+import br.com.torrario.budweiser.greatexperience.videoapi.service.VideoService;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -63,11 +71,14 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import localserver.AppHost;
 import localserver.DatasourceServer;
 import localserver.Idle;
+import localserver.LocalHosts;
 import localserver.TwitterServer;
 import localserver.VideoApiServer;
 
@@ -500,5 +511,78 @@ public class MovieFlowTest {
 		preview.onPreviewFrame(frame(camera, "http://www.sponsor.example/cup/worldcup"), camera);
 		assertEquals(CreateMovieActivity.class.getName(), started());
 		assertTrue(scan.isFinishing());
+	}
+
+	/** Records each video API call's outcome by name. */
+	private static class Outcome implements AuthenticationService.OnAuthenticateListener, AlbumsService.OnGetAlbumsListener,
+			ImagesService.OnGetImagesListener, ImagesService.OnSendImagesListener, PostsService.OnGetPostsListener,
+			VideoService.OnCreateVideoListener, VideoService.OnGetVideoListener, VideoService.OnGetShortenedUrlListener,
+			VideoService.OnUploadVideoListener {
+		private final Map<String, String> outcomes;
+		private final String call;
+
+		Outcome(Map<String, String> outcomes, String call) {
+			this.outcomes = outcomes;
+			this.call = call;
+		}
+
+		public void onSuccess(JsonObject result) {
+			outcomes.put(call, "success");
+		}
+
+		public void onSuccess(JsonArray result) {
+			outcomes.put(call, "success");
+		}
+
+		public void onError() {
+			outcomes.put(call, "error");
+		}
+
+		public void onError(int code) {
+			outcomes.put(call, "error " + code);
+		}
+	}
+
+	@Test
+	public void videoApiErrorPagesOtherStatusesAndNoResponseReachTheListeners() throws Exception {
+		BudweiserApplication context = BudweiserApplication.getInstance();
+		File file = new File(context.getFilesDir(), "photo.jpg");
+		Files.write(file.toPath(), "jpeg".getBytes());
+		JsonObject info = JsonParser.parseString("{\"userId\":\"u1\",\"sessionId\":\"s1\",\"socialNetwork\":\"instagram\",\"albumId\":\"user\","
+				+ "\"pageId\":0,\"resolution\":\"9x9\",\"fileName\":\"photo\",\"filePath\":\"" + file + "\"}").getAsJsonObject();
+		VideoMemoryCup video = new VideoMemoryCup(context);
+		video.setGame("Brazil x Croatia");
+		video.setPath(file.getPath());
+		Map<String, String> expected = new HashMap<>(Map.of("authenticate", "error", "albums", "error 1", "posts", "error 100", "images", "error 0",
+				"image", "error 0", "video", "error 0", "poll", "error 0", "store", "error 0", "upload", "error 0"));
+		// A server error page, JSON without errorCode, another status, and no server at all.
+		String[][] answers = { { "500", "<html>Internal Server Error</html>" }, { "500", "{}" }, { "404", "not found" }, { null, null } };
+		for (String[] answer : answers) {
+			VideoApiServer.failure = answer[0] == null ? null : ex -> LocalHosts.send(ex, Integer.parseInt(answer[0]), "text/html", answer[1]);
+			context.setVideoCredential(new Gson().fromJson("{\"serviceUrl\":\"http://" + (answer[0] == null ? "nowhere.example" : VideoApiServer.HOST)
+					+ "/api\",\"sessionId\":\"s1\"}", Credential.class));
+			Map<String, String> outcomes = new HashMap<>();
+			if (answer[0] != null) {
+				AuthenticationService.authenticate(context, info, new Outcome(outcomes, "authenticate"));
+			} else {
+				expected.remove("authenticate");
+			}
+			AlbumsService.getAlbums(context, "s1", "instagram", info, new Outcome(outcomes, "albums"));
+			ImagesService.getImages(context, info, new Outcome(outcomes, "images"));
+			ImagesService.sendImage(context, info, new Outcome(outcomes, "image"));
+			PostsService.getPosts(context, info, new Outcome(outcomes, "posts"));
+			VideoService.createVideo(context, info, "s1", new Outcome(outcomes, "video"));
+			VideoService.getVideo(context, "p1", new Outcome(outcomes, "poll"));
+			VideoService.getShortenedUrl(context, "p1", new Outcome(outcomes, "store"));
+			VideoService.uploadVideo(context, video, new Outcome(outcomes, "upload"));
+			Idle.until(() -> outcomes.size() == expected.size());
+			assertEquals(answer[1], expected, outcomes);
+		}
+		// An album error whose body is an array.
+		VideoApiServer.failure = ex -> LocalHosts.send(ex, 500, "application/json", "[]");
+		Map<String, String> outcomes = new HashMap<>();
+		AlbumsService.getAlbums(context, "s1", "instagram", info, new Outcome(outcomes, "albums"));
+		Idle.until(() -> outcomes.size() == 1);
+		assertEquals("error 1", outcomes.get("albums"));
 	}
 }

@@ -6,6 +6,7 @@ import br.com.torrario.budweiser.greatexperience.BudweiserApplication;
 import br.com.torrario.budweiser.greatexperience.ui.activity.ChoosePhotosActivity;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.koushikdutta.async.future.FutureCallback;
@@ -23,9 +24,9 @@ public class AlbumsService {
     }
 
     /**
-     * Posts userInfo as the JSON body with a 30-second timeout. A 200 passes the array, a 500
-     * passes the server's errorCode, and a missing response or body reports 1. Any other status
-     * calls neither callback.
+     * Posts userInfo as the JSON body with a 30-second timeout. A 200 passes the array; any other
+     * status passes the server's errorCode, or 1 when there is none, as for a missing response or
+     * body.
      */
     public static void getAlbums(final Context context, final String sessionId, final String socialNetwork, final JsonObject userInfo,
                                  final OnGetAlbumsListener onGetAlbumsListener) {
@@ -45,12 +46,13 @@ public class AlbumsService {
                                     break;
 
                                 case 500:
+                                default:
                                     JsonParser parser = new JsonParser();
                                     // The body was requested as an array, so its text is parsed
-                                    // again to read errorCode; the cast expects the 500 body to be
-                                    // a JSON object.
-                                    JsonObject json = (JsonObject) parser.parse(String.valueOf(result.getResult()));
-                                    onGetAlbumsListener.onError(json.get("errorCode").getAsInt());
+                                    // again to read errorCode; a body without one, an array too,
+                                    // reports 1.
+                                    JsonElement json = parser.parse(String.valueOf(result.getResult()));
+                                    onGetAlbumsListener.onError(json.isJsonObject() && json.getAsJsonObject().has("errorCode") ? json.getAsJsonObject().get("errorCode").getAsInt() : 1);
                                     break;
                             }
                         } else {

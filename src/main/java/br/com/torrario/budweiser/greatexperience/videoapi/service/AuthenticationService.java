@@ -31,9 +31,9 @@ public class AuthenticationService {
                 new FutureCallback<Response<JsonObject>>() {
                     @Override
                     public void onCompleted(Exception e, Response<JsonObject> result) {
-                        // With a response, only 200 and 500 reach the listener, and other codes
-                        // call nothing. Without one, onError fires only when an exception is
-                        // present, so a null result with no exception calls nothing either.
+                        // With a response, 200 reaches onSuccess and any other code onError.
+                        // Without one, onError fires only when an exception is present, so a null
+                        // result with no exception calls nothing.
                         if (result != null) {
                             switch (result.getHeaders().getResponseCode()) {
                                 case 200:
@@ -41,6 +41,7 @@ public class AuthenticationService {
                                     break;
 
                                 case 500:
+                                default:
                                     onAuthenticateListener.onError();
                                     break;
                             }

@@ -49,7 +49,7 @@ public class ImagesService {
                 new FutureCallback<Response<JsonObject>>() {
                     @Override
                     public void onCompleted(Exception e, Response<JsonObject> result) {
-                        // When there is no response at all, neither callback runs.
+                        // No response at all reports 0.
                         if (result != null) {
                             switch (result.getHeaders().getResponseCode()) {
                                 case 200:
@@ -63,9 +63,12 @@ public class ImagesService {
                                     }
                                     break;
                                 case 500:
-                                    onGetImagesListener.onError(result.getResult().get("errorCode").getAsInt());
+                                default:
+                                    onGetImagesListener.onError(result.getResult() != null && result.getResult().has("errorCode") ? result.getResult().get("errorCode").getAsInt() : 0);
                                     break;
                             }
+                        } else {
+                            onGetImagesListener.onError(0);
                         }
                     }
                 }
@@ -99,9 +102,12 @@ public class ImagesService {
                               break;
 
                           case 500:
-                              onSendImagesListener.onError(result.getResult().get("errorCode").getAsInt());
+                          default:
+                              onSendImagesListener.onError(result.getResult() != null && result.getResult().has("errorCode") ? result.getResult().get("errorCode").getAsInt() : 0);
                               break;
                       }
+                  } else {
+                      onSendImagesListener.onError(0);
                   }
               }
           });

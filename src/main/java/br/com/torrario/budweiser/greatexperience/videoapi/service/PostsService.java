@@ -47,8 +47,8 @@ public class PostsService {
                     @Override
                     public void onCompleted(Exception e, Response<JsonObject> result) {
 
-                        // Only 200 and 500 reach the listener; any other status calls neither
-                        // callback.
+                        // 200 reaches onSuccess; any other status passes the server's errorCode,
+                        // or 100 when there is none.
                         if (result != null) {
                             switch (result.getHeaders().getResponseCode()) {
                                 case 200:
@@ -56,7 +56,8 @@ public class PostsService {
                                     break;
 
                                 case 500:
-                                    onGetPostsListener.onError(result.getResult().get("errorCode").getAsInt());
+                                default:
+                                    onGetPostsListener.onError(result.getResult() != null && result.getResult().has("errorCode") ? result.getResult().get("errorCode").getAsInt() : 100);
                                     break;
                             }
                         } else {

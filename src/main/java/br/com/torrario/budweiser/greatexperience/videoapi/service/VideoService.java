@@ -60,7 +60,7 @@ public class VideoService {
                 new FutureCallback<Response<JsonObject>>() {
                     @Override
                     public void onCompleted(Exception e, Response<JsonObject> result) {
-                        // Without a response neither callback runs.
+                        // A missing response or errorCode reports 0.
                         if (result != null) {
                             switch (result.getHeaders().getResponseCode()) {
                                 case 200:
@@ -68,9 +68,12 @@ public class VideoService {
                                     break;
 
                                 case 500:
-                                    onCreateVideoListener.onError(result.getResult().get("errorCode").getAsInt());
+                                default:
+                                    onCreateVideoListener.onError(result.getResult() != null && result.getResult().has("errorCode") ? result.getResult().get("errorCode").getAsInt() : 0);
                                     break;
                             }
+                        } else {
+                            onCreateVideoListener.onError(0);
                         }
                     }
                 }
@@ -100,15 +103,17 @@ public class VideoService {
                                     break;
 
                                 case 500:
-                                    onGetVideoListener.onError(result.getResult().get("errorCode").getAsInt());
+                                default:
+                                    onGetVideoListener.onError(result.getResult() != null && result.getResult().has("errorCode") ? result.getResult().get("errorCode").getAsInt() : 0);
                                     break;
                             }
                         } else if (e != null) {
-                            // A failure with no response is only recorded in Crashlytics, at
-                            // priority 6 (Log.ERROR); the listener is never called. With no
-                            // response and no exception, nothing happens.
+                            // A failure with no response is recorded in Crashlytics, at priority
+                            // 6 (Log.ERROR), and reported as 0. With no response and no
+                            // exception, nothing happens.
                             Crashlytics.log(6, context.getString(R.string.app_name), e.getMessage());
                             Crashlytics.logException(e);
+                            onGetVideoListener.onError(0);
                         }
                     }
                 }
@@ -136,7 +141,8 @@ public class VideoService {
                                     break;
 
                                 case 500:
-                                    onGetShortenedUrlListener.onError(result.getResult().get("errorCode").getAsInt());
+                                default:
+                                    onGetShortenedUrlListener.onError(result.getResult() != null && result.getResult().has("errorCode") ? result.getResult().get("errorCode").getAsInt() : 0);
                                     break;
                             }
                         } else {
@@ -168,8 +174,8 @@ public class VideoService {
                 new FutureCallback<Response<JsonObject>>() {
                     @Override
                     public void onCompleted(Exception e, Response<JsonObject> result) {
-                        // Only 200 and 500 reach the listener; a missing response calls neither
-                        // callback.
+                        // 200 reaches onSuccess; any other status passes the server's errorCode,
+                        // and a missing response or errorCode reports 0.
                         if (result != null) {
                             switch (result.getHeaders().getResponseCode()) {
                                 case 200:
@@ -177,9 +183,12 @@ public class VideoService {
                                     break;
 
                                 case 500:
-                                    onUploadVideoListener.onError(result.getResult().get("errorCode").getAsInt());
+                                default:
+                                    onUploadVideoListener.onError(result.getResult() != null && result.getResult().has("errorCode") ? result.getResult().get("errorCode").getAsInt() : 0);
                                     break;
                             }
+                        } else {
+                            onUploadVideoListener.onError(0);
                         }
                     }
                 }
