@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,6 +46,8 @@ public final class VideoApiServer {
 	public static volatile int postFailures;
 	/** Whether the renderer gives the thumb one poll before the url. */
 	public static volatile boolean thumbFirst;
+	/** When set, answers every request in place of the API (a failing server). */
+	public static volatile HttpHandler failure;
 
 	private static final Map<String, String[]> SESSION_USERS = new ConcurrentHashMap<>(); // id -> {userId, expiry}
 	private static final Map<String, String> TOKENS = new ConcurrentHashMap<>(); // session/net -> token
@@ -66,9 +69,14 @@ public final class VideoApiServer {
 		sessionLifetime = 3600_000L;
 		postFailures = 0;
 		thumbFirst = false;
+		failure = null;
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
+		if (failure != null) {
+			failure.handle(ex);
+			return;
+		}
 		String[] path = ex.getRequestURI().getPath().substring(1).split("/");
 		Map<String, String> query = LocalHosts.params(ex.getRequestURI().getRawQuery());
 		if (path.length == 2 && path[1].equals("authentication")) {
