@@ -1,7 +1,8 @@
 /*
- * Local stand-in for the app's UserApp backend on http://app-backend.example/api/UserApp/. It keeps
- * users in memory as the app's User JSON: passwords arrive AES-encrypted the way the app's
- * Cryptography encrypts them and are stored in its salted hash form (HEXUPPER(SHA1(pw+salt))+salt).
+ * Local stand-in for the app's UserApp backend on https://app-backend.example/api/UserApp/ (TLS
+ * through LocalHosts; a plain HTTP request gets 403). It keeps users in memory as the app's User
+ * JSON: passwords arrive AES-encrypted the way the app's Cryptography encrypts them and are stored
+ * in its salted hash form (HEXUPPER(SHA1(pw+salt))+salt).
  * AuthUserApp (200 user, 400), SocialAuthUserApp (200 known or new user with an email, the social id
  * linked; 201 without an email), RetrievePasswordUserApp/{email} (200, 400), AddUserApp (201, 400 for
  * a known email), UpdateUserApp/{id} (200), ChangePasswordUserApp/{id} (200, 400 wrong password) and
@@ -14,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -43,9 +45,9 @@ public final class UserAppServer {
 	private UserAppServer() {
 	}
 
-	public static void start() throws IOException {
+	public static void start() throws Exception {
 		USERS.clear();
-		LocalHosts.register(HOST, UserAppServer::handle);
+		LocalHosts.registerTls(HOST, UserAppServer::handle);
 	}
 
 	/** Adds a user (User JSON without _id and password) with this password; gives the stored user. */
@@ -65,6 +67,10 @@ public final class UserAppServer {
 	}
 
 	private static synchronized void handle(HttpExchange exchange) throws IOException {
+		if (!(exchange instanceof HttpsExchange)) {
+			LocalHosts.send(exchange, 403, "text/plain", "TLS only");
+			return;
+		}
 		String path = exchange.getRequestURI().getPath();
 		String call = path.startsWith(PATH) ? path.substring(PATH.length()) : "";
 		String arg = call.indexOf('/') < 0 ? "" : call.substring(call.indexOf('/') + 1);

@@ -1,6 +1,7 @@
 package br.com.torrario.budweiser.greatexperience;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,8 @@ import com.google.android.gms.plus.model.people.Person;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.koushikdutta.async.http.AsyncSocketMiddleware;
+import com.koushikdutta.ion.Ion;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
 
@@ -56,8 +59,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +145,10 @@ public class AccountTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect(web));
 	}
 
+	private static long birthday(String monthDayYear) throws Exception {
+		return new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(monthDayYear).getTime();
+	}
+
 	private void signIn(JsonObject user) {
 		application.setUser(new Gson().fromJson(user, User.class));
 	}
@@ -193,6 +202,44 @@ public class AccountTest {
 		started(HomeActivity.class);
 		assertEquals("Bia Lima", application.getUser().getName());
 		assertEquals("g-2", UserAppServer.user("bia@example.com").getAsJsonObject("google").get("id").getAsString());
+	}
+
+	@Test
+	public void socialLoginEndsOnAnUnreadableBirthdayAndReadsFacebookBirthdaysInPortuguese() throws Exception {
+		SimpleFacebook.setSignedInProfile(new Profile("fb-1", "Ana Souza", "ana@example.com", "01/31"));
+		Plus.setSignedIn("ana@example.com", new Person("g-1", "Ana Souza", "01/31/1990"));
+		LoginActivity login = build(LoginActivity.class);
+		View facebook = login.findViewById(R.id.login_botton_facebook);
+		for (int button : new int[] {R.id.login_botton_facebook, R.id.login_botton_google_plus}) {
+			login.findViewById(button).performClick();
+			Idle.until(facebook::isEnabled);
+		}
+
+		Locale.setDefault(new Locale("pt", "BR"));
+		SimpleFacebook.setSignedInProfile(new Profile("fb-2", "Bia Lima", "bia@example.com", "01/31/1990"));
+		build(LoginActivity.class).findViewById(R.id.login_botton_facebook).performClick();
+		started(HomeActivity.class);
+		assertEquals(birthday("01/31/1990"), UserAppServer.user("bia@example.com").get("birthday").getAsLong());
+	}
+
+	@Test
+	public void aNetworkErrorEndsTheWaitOfLoginAndRegistration() {
+		AsyncSocketMiddleware tls = Ion.getDefault(application).getHttpClient().getSSLSocketMiddleware();
+		tls.enableProxy("127.0.0.1", 9); // nothing listens there
+		try {
+			LoginActivity login = build(LoginActivity.class);
+			type(login, R.id.edit_text_user, "ana@example.com");
+			type(login, R.id.edit_text_password, "secret1");
+			login.findViewById(R.id.login_button).performClick();
+			assertEquals(login.getString(R.string.message_dialog_internal_error), answer(login));
+
+			RegistrationActivity registration = build(RegistrationActivity.class);
+			registration.findViewById(R.id.registration_terms_checkbox).performClick();
+			register(registration, "Ana Souza", "ana@example.com", "01/31/1990", "secret1", "secret1");
+			Idle.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			tls.disableProxy();
+		}
 	}
 
 	@Test
@@ -256,6 +303,8 @@ public class AccountTest {
 		JsonObject ana = UserAppServer.user("ana@example.com");
 		assertEquals(ana.get("_id").getAsString(), application.getUser_2().get_id());
 		assertTrue(Authentication.verifyPassword(ana.get("password").getAsString(), "secret1"));
+		assertEquals("Ana Souza 5559876", ana.get("name").getAsString() + " " + ana.get("phone").getAsString());
+		assertEquals(birthday("01/31/1990"), ana.get("birthday").getAsLong());
 
 		RegistrationActivity again = build(RegistrationActivity.class);
 		again.findViewById(R.id.registration_terms_checkbox).performClick();
@@ -368,6 +417,23 @@ public class AccountTest {
 		toggle(account, R.id.switch_twitter, null);
 		toggle(account, R.id.switch_google, null);
 		assertEquals("g-1", links(UserAppServer.user("ana@example.com")));
+	}
+
+	@Test
+	public void instagramRefusalLinksNothingAndTheSignInDialogOutlivesARecreation() throws Exception {
+		signIn(UserAppServer.add(ANA, "secret1"));
+		ActivityController<MyAccountActivity> screen = Robolectric.buildActivity(MyAccountActivity.class).setup();
+		MyAccountActivity account = screen.get();
+		account.findViewById(R.id.switch_instagram).performClick();
+		instagramSignIn(account); // nobody is signed in on Instagram: the token exchange is refused
+		Idle.until(() -> Ion.getDefault(account).getPendingRequestCount(account) == 0);
+		assertEquals("", links(UserAppServer.user("ana@example.com")));
+
+		toggle(account, R.id.switch_instagram, null);
+		account.findViewById(R.id.switch_instagram).performClick();
+		signInView(account, "INSTAGRAM_DIALOG", R.id.instagram_web_view);
+		screen.recreate();
+		assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("INSTAGRAM_DIALOG"));
 	}
 
 	@Test

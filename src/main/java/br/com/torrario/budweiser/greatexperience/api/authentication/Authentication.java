@@ -49,7 +49,7 @@ public class Authentication {
 			InvalidAlgorithmParameterException, IllegalBlockSizeException,
 			BadPaddingException {
 
-		String url = "http://app-backend.example";
+		String url = "https://app-backend.example";
 		url = url + "/api/UserApp/AuthUserApp";
 
 		JsonObject json = new JsonObject();
@@ -72,7 +72,7 @@ public class Authentication {
 	public static void socialLogin(Context context, User user,
 			FutureCallback<Response<String>> callback) {
 
-		String url = "http://app-backend.example";
+		String url = "https://app-backend.example";
 		url = url + "/api/UserApp/SocialAuthUserApp";
 
 		Ion.with(context).load(url).addHeader("Content-Type", "application/json")
@@ -82,7 +82,7 @@ public class Authentication {
 
 	public static void recoverPassword(Context context, String email, FutureCallback<Response<String>> callback) {
 
-		String url = "http://app-backend.example";
+		String url = "https://app-backend.example";
 		url = url + String.format("/api/UserApp/RetrievePasswordUserApp/%s", email);
 
 		Ion.with(context).load(url).asString().withResponse().setCallback(callback);
@@ -91,7 +91,7 @@ public class Authentication {
 	public static void logout(Context context, String password, String email, FutureCallback<Response<String>> callback)
 			throws InvalidKeyException, NoSuchAlgorithmException, UnsupportedEncodingException, NoSuchPaddingException,
 			InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
-		String url = "http://app-backend.example";
+		String url = "https://app-backend.example";
 		url = url + "/api/UserApp/ClearTokensUserApp/" + BudweiserApplication.getInstance().getUser_2().get_id();
 
 		JsonObject json = new JsonObject();

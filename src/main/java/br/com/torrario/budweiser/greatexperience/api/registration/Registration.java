@@ -28,7 +28,7 @@ public class Registration implements FutureCallback<Response<String>> {
 			OnRegisterListener onRegisterListener) {
 
 		this.onRegisterListener = onRegisterListener;
-		String url = "http://app-backend.example/api/UserApp/AddUserApp";
+		String url = "https://app-backend.example/api/UserApp/AddUserApp";
 
 		Ion.with(context).load(url).addHeader("Content-Type", "application/json").setLogging("ION", Log.VERBOSE)
 				.setStringBody(BudweiserUtil.convertUserToJson(user)).asString()
@@ -44,9 +44,12 @@ public class Registration implements FutureCallback<Response<String>> {
 					break;
 				case 500:
 				case 400:
+				default:
 					onRegisterListener.onFail(result.getHeaders().getResponseCode());
 					break;
 			}
+		} else {
+			onRegisterListener.onFail(0);
 		}
 
 	}

@@ -14,7 +14,7 @@ public class Update {
 
 	public static void updateUser(Context context, User user) {
 
-		String url = "http://app-backend.example";
+		String url = "https://app-backend.example";
 		url = url + "/api/UserApp/UpdateUserApp/%s";
 
 		url = String.format(url, user.get_id());
@@ -47,7 +47,7 @@ public class Update {
 
 	public static void changePassword(Context context, String oldPassword, String newPassword, User user, FutureCallback<Response<String>> callback) {
 
-		StringBuilder urlBuilder = new StringBuilder("http://app-backend.example");
+		StringBuilder urlBuilder = new StringBuilder("https://app-backend.example");
 		urlBuilder.append("/api/UserApp/ChangePasswordUserApp/")
 				.append(user.get_id());
 

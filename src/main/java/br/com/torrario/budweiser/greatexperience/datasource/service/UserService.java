@@ -25,7 +25,7 @@ public class UserService {
 	private static DeleteService<User> deleteService;
 
 	public static void update(Context context, User user, final OnUserListener onUserListener) {
-		StringBuilder url = new StringBuilder("http://app-backend.example");
+		StringBuilder url = new StringBuilder("https://app-backend.example");
 		url.append("/api/UserApp/UpdateUserApp/").append(user.get_id());
 
 		Ion.with(context)

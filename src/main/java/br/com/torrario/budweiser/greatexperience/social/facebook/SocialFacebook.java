@@ -34,8 +34,9 @@ public class SocialFacebook implements SocialNetwork
                 try {
                     long birthDate;
 
+                    // Facebook gives the birthday as MM/dd/yyyy whatever the language.
                     if (BudweiserUtil.getLanguage().equalsIgnoreCase("pt")) {
-                        birthDate  = BudweiserUtil.convertStringToDate(profile.getBirthday(), "dd/MM/yyyy");
+                        birthDate  = BudweiserUtil.convertStringToDate(profile.getBirthday(), "MM/dd/yyyy");
                     }else {
                         birthDate  = BudweiserUtil.convertStringToDate(profile.getBirthday(), "MM/dd/yyyy");
                     }
@@ -45,6 +46,7 @@ public class SocialFacebook implements SocialNetwork
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    onLoginResult.onLoginResult(SocialNetworkType.FACEBOOK, new AccessResult(e.getMessage(), false, null, null, null, 0, null, null));
                 }
             }
         };

@@ -86,6 +86,8 @@ public class SocialGooglePlus implements SocialNetwork, GoogleApiClient.Connecti
 	public void login(ActionBarActivity activity, OnLoginResult onLoginResult) {
 		this.context = activity;
 		this.onLoginResult = onLoginResult;		
+		// A deferred logout whose connection never came must not turn this login into a logout.
+		processingLogout = false;
 		
 		mGoogleApiClient = new GoogleApiClient.Builder(activity)
 		.addConnectionCallbacks(this)
@@ -206,6 +208,7 @@ public class SocialGooglePlus implements SocialNetwork, GoogleApiClient.Connecti
 											null));
 						} catch (ParseException e) {
 							e.printStackTrace();
+							onLoginResult.onLoginResult(SocialNetworkType.GOOGLE_PLUS, new AccessResult(e.getMessage(), false, null, null, null, 0L, null, null));
 						}						
 					} else {
 						onLoginResult.onLoginResult(SocialNetworkType.GOOGLE_PLUS, new AccessResult(null, true, null, null, null, 0L, result.token, null));
@@ -231,7 +234,7 @@ public class SocialGooglePlus implements SocialNetwork, GoogleApiClient.Connecti
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-        // Only one resolution runs at a time. A failure with no resolution is ignored.
+        // Only one resolution runs at a time. A failure with no resolution ends a login as failed.
         if (!mIntentInProgress && result.hasResolution()) {
             try {
                 mIntentInProgress = true;
@@ -244,6 +247,8 @@ public class SocialGooglePlus implements SocialNetwork, GoogleApiClient.Connecti
                 mIntentInProgress = false;
                 mGoogleApiClient.connect();
             }
+        } else if (!result.hasResolution() && onLoginResult != null) {
+            onLoginResult.onLoginResult(SocialNetworkType.GOOGLE_PLUS, new AccessResult(null, false, null, null, null, 0L, null, null));
         }	    
 	}
 

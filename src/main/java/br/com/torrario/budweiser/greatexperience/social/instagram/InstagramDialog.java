@@ -26,6 +26,10 @@ public class InstagramDialog extends DialogFragment {
 	private OAuthDialogListener oAuthDialogListener;
 	private WebView mWebView;
 	
+	/** Used when the dialog is recreated; it then has no page to load. */
+	public InstagramDialog() {
+	}
+	
 	public InstagramDialog(Context context, String authUrl, OAuthDialogListener oAuthDialogListener) {
 		this.context = context;
 		this.authUrl = authUrl;

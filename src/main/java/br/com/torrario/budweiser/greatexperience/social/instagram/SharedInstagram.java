@@ -75,8 +75,9 @@ public class SharedInstagram {
     			new FutureCallback<Response<JsonObject>>() {
             @Override
             public void onCompleted(Exception e, Response<JsonObject> result) {
-            	// On a network error or an empty body, nothing is reported to the listener.
-            	if(result != null && result.getResult() != null) {
+            	// On a network error, an empty body or an error body without a token, nothing is
+            	// reported to the listener.
+            	if(result != null && result.getResult() != null && result.getResult().has("access_token")) {
                 	// The response is expected to contain an "access_token" string and a "user"
                 	// object.
                 	JsonObject jsonUser = result.getResult().getAsJsonObject("user");

@@ -127,8 +127,9 @@ public class ChangePasswordActivity extends BaseActivity {
     private boolean verifyLengthNewPassword() {
         boolean status = true;
 
-        // At least 6 characters, counted on the untrimmed text: "12345" fails, "123456" passes.
-        if (mNewPasswordView.getText().toString().length() < 6) {
+        // At least 6 characters, counted on the trimmed text that is sent: "12345 " fails,
+        // "123456" passes.
+        if (mNewPasswordView.getText().toString().trim().length() < 6) {
             status = false;
         }
 

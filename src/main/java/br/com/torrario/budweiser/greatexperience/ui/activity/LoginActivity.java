@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements
 
 	@Override
 	public void onCompleted(Exception e, Response<String> result) {
-		// A null result is ignored.
+		// A null result (a network error) hides the wait dialog and shows the internal error.
 		if (result != null) {
 			progressDialog.dismiss();
 			// Codes other than 200, 201, 400 and 500 show nothing.
@@ -389,6 +389,9 @@ public class LoginActivity extends BaseActivity implements
 			default:
 				break;
 			}
+		} else {
+			hideWaitDialog();
+			showInternalErrorDialog();
 		}
 	}
 

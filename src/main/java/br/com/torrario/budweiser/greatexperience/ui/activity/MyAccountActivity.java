@@ -301,6 +301,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         socialGooglePlus = (SocialGooglePlus) new SocialNetworkFactory().getSocialNetwork(SocialNetworkType.GOOGLE_PLUS);
                     }
                     socialGooglePlus.login(MyAccountActivity.this, MyAccountActivity.this);
+                    mSwitchImageGooglePlus.setSelected(true);
                 }
 
             }

@@ -226,7 +226,10 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                 updateUser();
             } else {
                 try {
+                    this.user.setName(this.mNameView.getText().toString());
                     this.user.setEmail(this.mEmailView.getText().toString());
+                    this.user.setPhone(this.mPhoneView.getText().toString());
+                    this.user.setBirthday(BudweiserUtil.convertStringToDate(this.mBirthdayView.getText().toString(), getDatePattern()));
                     // This overwrites any hash stored by onEditorAction, so a new registration
                     // always sends the AES form of the trimmed password.
                     this.user.setPassword(Cryptography.encryptAES(this.mPasswordView.getText().toString().trim()));
@@ -476,7 +479,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         // registers it too but has no case, so it is ignored.
         String content = ((EditText) v).getText().toString();
 
-        // The model is updated only when a field loses focus.
+        // The model is updated when a field loses focus; a new registration copies the fields
+        // again when it is sent.
         if (hasFocus == false) {
 
             switch (v.getId()) {
