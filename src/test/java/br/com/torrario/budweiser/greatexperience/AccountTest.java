@@ -44,8 +44,10 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import localserver.AppHost;
+import localserver.DatasourceServer;
 import localserver.Idle;
 import localserver.InstagramServer;
+import localserver.LocalHosts;
 import localserver.PushServer;
 import localserver.TwitterServer;
 import localserver.UserAppServer;
@@ -56,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -318,6 +321,25 @@ public class AccountTest {
 		assertTrue(terms(intent).startsWith("Terms of use"));
 		Locale.setDefault(new Locale("pt", "BR"));
 		assertTrue(terms(intent).startsWith("Termos de uso"));
+	}
+
+	@Test
+	public void termsLoadAgainOnReturnAndAFailedLoadIsReported() throws Exception {
+		build(RegistrationActivity.class).findViewById(R.id.registration_label_accept_terms).performClick();
+		Intent intent = started(TermsActivity.class);
+		assertTrue(terms(intent).startsWith("Terms of use"));
+		// next time the user leaves before the server answers (it waits while the test holds it) and comes back
+		ActivityController<TermsActivity> left = Robolectric.buildActivity(TermsActivity.class, intent);
+		synchronized (DatasourceServer.class) {
+			left.setup().pause().stop();
+		}
+		TextView content = (TextView) left.restart().resume().get().findViewById(R.id.terms_content);
+		Idle.until(() -> content.getVisibility() == View.VISIBLE);
+
+		LocalHosts.register(DatasourceServer.HOST, ex -> LocalHosts.send(ex, 500, "text/plain", ""));
+		TermsActivity failed = build(TermsActivity.class);
+		assertEquals(failed.getString(R.string.message_dialog_internal_error), answer(failed));
+		assertEquals(View.GONE, failed.findViewById(R.id.progress_layout).getVisibility());
 	}
 
 	/** Flips a network switch, signs in where the network asks, and waits for the saved user. */

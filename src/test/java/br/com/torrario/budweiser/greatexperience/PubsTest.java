@@ -1,6 +1,7 @@
 package br.com.torrario.budweiser.greatexperience;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -44,6 +46,8 @@ import java.util.Locale;
 public class PubsTest {
 
 	private ShadowApplication app;
+
+	private ActivityController<MapPubRestaurantsActivity> controller;
 
 	private MapPubRestaurantsActivity screen;
 
@@ -68,7 +72,8 @@ public class PubsTest {
 		menu.performItemClick(null, 2, 0);
 		Intent intent = app.getNextStartedActivity();
 		assertEquals(MapPubRestaurantsActivity.class.getName(), intent.getComponent().getClassName());
-		screen = Robolectric.buildActivity(MapPubRestaurantsActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MapPubRestaurantsActivity.class, intent).setup();
+		screen = controller.get();
 		list = (ListView) screen.findViewById(R.id.pubs_listview);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(-23.5530);
@@ -128,6 +133,15 @@ public class PubsTest {
 		Intent storePage = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
 		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(storePage, store);
 		assertEquals(storePage.getDataString(), route(R.id.relative_container_route_waze).getDataString());
+	}
+
+	@Test
+	public void theRouteDialogStaysWhenTheDeviceTurns() {
+		openPubs("São Paulo");
+		Idle.until(() -> list.getAdapter() != null);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.pub_route).performClick();
+		Idle.until(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog_trace_route") != null);
+		assertNotNull(controller.recreate().get().getSupportFragmentManager().findFragmentByTag("dialog_trace_route"));
 	}
 
 	@Test

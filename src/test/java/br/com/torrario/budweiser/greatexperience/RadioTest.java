@@ -1,6 +1,7 @@
 package br.com.torrario.budweiser.greatexperience;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.sromku.simple.fb.entities.Profile;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import localserver.AppHost;
@@ -164,6 +167,25 @@ public class RadioTest {
 		Intent plus = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, plus.getAction());
 		assertTrue(plus.getStringExtra(Intent.EXTRA_TEXT).startsWith("I am listening to " + track));
+
+		// the share screen returns after playback stopped: there is no song to share
+		tapAndAwait(radio, R.id.bt_play_stop, () -> !radio.findViewById(R.id.bt_play_stop).isSelected());
+		shadowOf(radio).receiveResult(plus, Activity.RESULT_OK, null);
+		assertFalse(radio.findViewById(R.id.btn_share_gplus).isEnabled());
+	}
+
+	@Test
+	public void aStopBeforeAnySongEndsTheLoadingRing() {
+		RadioActivity radio = Robolectric.buildActivity(RadioActivity.class, fromHome(1)).setup().get();
+		HoloCircularProgressBar ring = (HoloCircularProgressBar) radio.findViewById(R.id.music_progress);
+		// the player's reports: not playing when the screen attaches, then stopped before any song
+		radio.onAttached();
+		radio.findViewById(R.id.bt_play_stop).performClick();
+		radio.onStopping();
+		for (int i = 0; i < 8; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			assertEquals(0f, ring.getProgress(), 0f);
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import br.com.torrario.budweiser.greatexperience.model.User;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -50,8 +52,11 @@ public class StartTest {
 		Intent first = launch();
 		assertEquals(TutorialActivity.class.getName(), first.getComponent().getClassName());
 
-		TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, first).setup().get();
-		tutorial.onButtonClick();
+		ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class, first).setup();
+		// the device turns on the last page, and its pages come back from their saved state
+		ViewPager pager = (ViewPager) tutorial.get().findViewById(R.id.tutorial_pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		tutorial.recreate().get().findViewById(R.id.tutorial_button).performClick();
 		assertEquals(LoginActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
 

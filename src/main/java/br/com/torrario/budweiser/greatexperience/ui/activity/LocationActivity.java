@@ -158,10 +158,10 @@ public class LocationActivity extends BaseActivity implements LocationListener,
 	protected void onStop(  )
 	{
 		// If location updates were requested
-		if (this.updateLocation)
+		if (this.updateLocation && isLocationClientConnected( ))
 		{
 			// Removal mirrors onConnected, which only requests updates while updateLocation is
-			// true.
+			// true; a client still connecting, or whose connection failed, has none to remove.
 			mLocationClient.removeLocationUpdates( this );
 		}
 

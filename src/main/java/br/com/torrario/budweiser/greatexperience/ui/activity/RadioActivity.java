@@ -137,8 +137,9 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any returned result enables sharing again, including after a Google+ share.
-        enableButtonShare(true);
+        // Any returned result enables sharing again while a track is held, including after a
+        // Google+ share; after a stop there is nothing to share.
+        enableButtonShare(currentMusic != null);
         // request codes 0 and 1 belong to the Google+ login flow
         if (socialGooglePlus != null && (requestCode == 0 || requestCode == 1)) {
             socialGooglePlus.onActivityResult(requestCode, resultCode, data);
@@ -150,7 +151,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
 
     private void startLoading() {
         // startAnimation keeps a second bounce loop from starting while one runs. It is cleared
-        // when a track arrives or the ring retracts.
+        // when a track arrives or playback stops.
         if (!startAnimation) {
             animationLoop = true;
             startAnimation = true;
@@ -232,6 +233,13 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
                     public void onAnimationRepeat(Animator animation) {
                     }
                 }, 0f, 1000);
+            } else if (mProgressBarAnimator != null) {
+                // No retract runs here (videowall, or already retracted), so the loading bounce
+                // of a play that got no track yet is stopped right away.
+                animationLoop = false;
+                startAnimation = false;
+                mProgressBarAnimator.cancel();
+                musicProgress.setProgress(0f);
             }
 
             currentMusic = null;

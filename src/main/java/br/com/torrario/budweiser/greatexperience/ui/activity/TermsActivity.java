@@ -67,7 +67,8 @@ public class TermsActivity extends BaseActivity implements FindCallback<Term> {
 
 	@Override
 	public void onError(CallbackException e) {
-		
+		mLoadingView.setVisibility(View.GONE);
+		showInternalErrorDialog();
 	}
 	
 	@Override
@@ -77,6 +78,15 @@ public class TermsActivity extends BaseActivity implements FindCallback<Term> {
 			findService.cancelWork(true);
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A find cancelled in onStop before the terms came starts again on return.
+		if (mLoadingView.getVisibility() == View.VISIBLE) {
+			fetchTerms();
+		}
 	}
 
 	@Override

@@ -12,7 +12,8 @@ import br.com.torrario.budweiser.greatexperience.R;
 
 /**
  * Full-screen dialog for picking Google Maps or Waze to trace a route. The choice is reported to
- * the OnTrackRoute given to the constructor.
+ * the OnTrackRoute given to the constructor. A dialog the system re-creates (empty constructor)
+ * has no listener, so its route buttons only close it.
  */
 public class TraceRouteDialog extends DialogFragment {
 
@@ -21,6 +22,9 @@ public class TraceRouteDialog extends DialogFragment {
     private RelativeLayout mBtnWaze;
 
     private OnTrackRoute listenerRoute;
+
+    public TraceRouteDialog() {
+    }
 
     public TraceRouteDialog(OnTrackRoute listener) {
         this.listenerRoute = listener;

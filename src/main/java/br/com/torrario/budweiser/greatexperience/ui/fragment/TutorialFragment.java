@@ -26,12 +26,18 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
         public void onButtonClick();
     }
 
+    public TutorialFragment() {
+    }
+
     /**
-     * Position and count exist only in these fields, not in the fragment's arguments.
+     * Position and count go into the fragment's arguments, so a fragment the system re-creates
+     * keeps them.
      */
     public TutorialFragment(int position, int count) {
-        this.position = position;
-        this.count = count;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putInt("count", count);
+        setArguments(args);
     }
 
     public static TutorialFragment newInstance(int position, int count) {
@@ -46,6 +52,8 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
+        position = getArguments().getInt("position");
+        count = getArguments().getInt("count");
         // With 6 pages the videowall page (part 6) sits at index 4 and part 5 moves to index 5.
         // Any other count gives parts 1 to 5. A position outside the range leaves the view null.
         if (count == 6) {
@@ -141,8 +149,10 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // setOnButtomClickListener must have been called before the button can be pressed; the
-        // listener is not checked for null.
+        // A fragment the system re-created has no listener set; its activity, the tutorial, is
+        // the listener then.
+        if (onButtonClickListener == null)
+            onButtonClickListener = (OnButtonClickListener) getActivity();
         onButtonClickListener.onButtonClick();
     }
 }
