@@ -14,7 +14,17 @@ import br.com.torrario.budweiser.greatexperience.ui.activity.HomeActivity;
 import br.com.torrario.budweiser.greatexperience.util.MobiStats;
 
 import com.google.gson.Gson;
+import com.koushikdutta.async.AsyncSSLSocketWrapper;
+import com.koushikdutta.async.AsyncSocket;
+import com.koushikdutta.async.callback.ConnectCallback;
+import com.koushikdutta.async.callback.WritableCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncSSLSocketMiddleware;
+import com.koushikdutta.ion.Ion;
 import com.orm.SugarApp;
+
+import java.net.URI;
+import java.util.Collections;
 
 import mobi.analytics.MobiAnalytics;
 
@@ -68,6 +78,50 @@ public class BudweiserApplication extends SugarApp {
 		playerApplication = PlayerApplication.getInstance(this).notificationProperties(notification)
 				.radiolaHost(getString(R.string.radiola_host)).defaultSharedPrefName(PREFERENCES)
 				.regiterAnalytcs(new MobiStats());
+
+		AsyncHttpClient http = Ion.getDefault(this).getHttpClient();
+		Collections.replaceAll(http.getMiddleware(), http.getSSLSocketMiddleware(), new TlsMiddleware(http));
+	}
+
+	/**
+	 * Ion's HTTPS connections, whose sockets tell the request's writer that it may write only
+	 * after the socket's own write has returned. A TLS handshake that the client ends (a resumed
+	 * session) ends inside such a write, where the writer's call was ignored: the request was
+	 * never sent, and each later request on a new connection waited the same way.
+	 */
+	private static class TlsMiddleware extends AsyncSSLSocketMiddleware {
+
+		TlsMiddleware(AsyncHttpClient client) {
+			super(client);
+		}
+
+		@Override
+		protected ConnectCallback wrapCallback(final ConnectCallback callback, final URI uri, final int port) {
+			return new ConnectCallback() {
+				@Override
+				public void onConnectCompleted(Exception ex, AsyncSocket socket) {
+					callback.onConnectCompleted(ex, ex != null ? socket : new AsyncSSLSocketWrapper(socket, uri.getHost(), port, null, null, null, true) {
+						@Override
+						public void setWriteableCallback(final WritableCallback writer) {
+							super.setWriteableCallback(writer == null ? null : new WritableCallback() {
+								@Override
+								public void onWriteable() {
+									final WritableCallback current = this;
+									getServer().post(new Runnable() {
+										@Override
+										public void run() {
+											if (getWriteableCallback() == current) {
+												writer.onWriteable();
+											}
+										}
+									});
+								}
+							});
+						}
+					});
+				}
+			};
+		}
 	}
 
 	private SharedPreferences preferences() {

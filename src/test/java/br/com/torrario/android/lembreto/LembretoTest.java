@@ -99,6 +99,21 @@ public class LembretoTest {
 	}
 
 	@Test
+	public void subscriptionsSentTogetherBothReachThePushServer() throws Exception {
+		PushServer.start();
+		Lembreto lembreto = registered();
+		lembreto.subscribe(listener, "news");
+		assertTrue(await());
+
+		// one takes the kept connection, the other opens one whose TLS handshake resumes the session
+		lembreto.subscribe(listener, "games");
+		lembreto.subscribe(listener, "music");
+		Idle.until(() -> results.size() == 2);
+		assertEquals(List.of(true, true), results);
+		assertEquals(Set.of("news", "games", "music"), PushServer.channels(Lembreto.REG_ID));
+	}
+
+	@Test
 	public void gcmMessageShowsTheAppNotification() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("notification", "{\"alert\":\"Gol do Brasil!\"}");

@@ -33,6 +33,7 @@ import com.google.android.gms.plus.model.people.Person;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.koushikdutta.async.http.AsyncSSLSocketMiddleware;
 import com.koushikdutta.async.http.AsyncSocketMiddleware;
 import com.koushikdutta.ion.Ion;
 import com.sromku.simple.fb.SimpleFacebook;
@@ -226,7 +227,8 @@ public class AccountTest {
 
 	@Test
 	public void aNetworkErrorEndsTheWaitOfLoginAndRegistration() {
-		AsyncSocketMiddleware tls = Ion.getDefault(application).getHttpClient().getSSLSocketMiddleware();
+		AsyncSocketMiddleware tls = (AsyncSocketMiddleware) Ion.getDefault(application).getHttpClient().getMiddleware().stream()
+				.filter(middleware -> middleware instanceof AsyncSSLSocketMiddleware).findFirst().get();
 		tls.enableProxy("127.0.0.1", 9); // nothing listens there
 		try {
 			LoginActivity login = build(LoginActivity.class);
