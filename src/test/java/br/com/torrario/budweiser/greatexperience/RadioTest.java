@@ -3,6 +3,7 @@ package br.com.torrario.budweiser.greatexperience;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,8 @@ public class RadioTest {
 		app = BudweiserApplication.getInstance();
 		app.setUser(new Gson().fromJson(UserAppServer.add("{\"name\":\"Ana\",\"email\":\"ana@example.com\"}", "segredo1"), User.class));
 		player = new PlaybackHost();
+		TwitterServer.TWEETS.clear(); // no song tweeted by an earlier test is refused as a duplicate
+		FlurryAgent.EVENTS.clear();
 	}
 
 	@After
@@ -149,11 +152,7 @@ public class RadioTest {
 
 		FragmentManager fm = radio.getSupportFragmentManager();
 		tapAndAwait(radio, R.id.btn_share_twitter, () -> fm.findFragmentByTag("OAuthAccessTokenDialog") != null);
-		WebView web = (WebView) ((DialogFragment) fm.findFragmentByTag("OAuthAccessTokenDialog")).getView()
-				.findViewById(br.com.torrario.android.twitter.R.id.web_view);
-		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-		page.setInstanceFollowRedirects(false);
-		shadowOf(web).getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
+		twitterSignIn(fm);
 		int tweets = TwitterServer.TWEETS.size();
 		Idle.until(() -> player.deliver() && fm.findFragmentByTag("dialogShareTwitter") != null);
 		assertEquals(String.valueOf(TwitterServer.USER_ID), app.getUser().getTwitter().getId());
@@ -172,6 +171,41 @@ public class RadioTest {
 		tapAndAwait(radio, R.id.bt_play_stop, () -> !radio.findViewById(R.id.bt_play_stop).isSelected());
 		shadowOf(radio).receiveResult(plus, Activity.RESULT_OK, null);
 		assertFalse(radio.findViewById(R.id.btn_share_gplus).isEnabled());
+	}
+
+	/** Plays the browser of the open Twitter sign-in dialog: the user allows the app. */
+	private static void twitterSignIn(FragmentManager fm) throws Exception {
+		WebView web = (WebView) ((DialogFragment) fm.findFragmentByTag("OAuthAccessTokenDialog")).getView()
+				.findViewById(br.com.torrario.android.twitter.R.id.web_view);
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
+	}
+
+	@Test
+	public void aStopWhileSigningInOrSharingLeavesNoSongToShare() throws Exception {
+		RadioActivity radio = playRadio();
+		FragmentManager fm = radio.getSupportFragmentManager();
+		View twitter = radio.findViewById(R.id.btn_share_twitter);
+
+		// playback stops while the sign-in is open: the login is saved, nothing is shared
+		tapAndAwait(radio, R.id.btn_share_twitter, () -> fm.findFragmentByTag("OAuthAccessTokenDialog") != null);
+		tapAndAwait(radio, R.id.bt_play_stop, () -> !radio.findViewById(R.id.bt_play_stop).isSelected());
+		User before = app.getUser();
+		twitterSignIn(fm);
+		Idle.until(() -> player.deliver() && app.getUser() != before);
+		assertNull(fm.findFragmentByTag("dialogShareTwitter"));
+		assertFalse(twitter.isEnabled());
+
+		// playback stops while the tweet is being written: the song shared is reported, sharing stays off
+		tapAndAwait(radio, R.id.bt_play_stop, () -> text(radio, R.id.lbl_name_music).equals(Playlist.current().title));
+		Playlist.Song song = Playlist.current();
+		tapAndAwait(radio, R.id.btn_share_twitter, () -> fm.findFragmentByTag("dialogShareTwitter") != null);
+		tapAndAwait(radio, R.id.bt_play_stop, () -> !radio.findViewById(R.id.bt_play_stop).isSelected());
+		((DialogFragment) fm.findFragmentByTag("dialogShareTwitter")).getView()
+				.findViewById(br.com.torrario.android.twitter.R.id.custom_dialog_btn_positive).performClick();
+		Idle.until(() -> FlurryAgent.EVENTS.contains("Radio/Compartilhar Twitter {dados_musica=" + song.artistName + " - " + song.title + "}"));
+		assertFalse(twitter.isEnabled());
 	}
 
 	@Test

@@ -137,9 +137,8 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any returned result enables sharing again while a track is held, including after a
-        // Google+ share; after a stop there is nothing to share.
-        enableButtonShare(currentMusic != null);
+        // Any returned result enables sharing again, including after a Google+ share.
+        enableButtonShare(true);
         // request codes 0 and 1 belong to the Google+ login flow
         if (socialGooglePlus != null && (requestCode == 0 || requestCode == 1)) {
             socialGooglePlus.onActivityResult(requestCode, resultCode, data);
@@ -443,6 +442,9 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
     }
 
     private void shareFacebook() {
+        // A stop during the login leaves no track to share; the callbacks report the one shared.
+        final Music.MusicInfo music = currentMusic;
+        if (music == null) return;
         enableButtonShare(false);
         String msg;
 
@@ -470,7 +472,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
                     // send "artist - title" as a parameter.
                     FlurryUtil.onTrackerCommomEvent(String.format("Videowalls/Compartilhar Facebook/%s", videowall.getTitle()));
                 } else {
-                    FlurryUtil.onTrackerParameterizedEvent("Radio/Compartilhar Facebook", "dados_musica", currentMusic.getArtistName() + " - " + currentMusic.getTitle());
+                    FlurryUtil.onTrackerParameterizedEvent("Radio/Compartilhar Facebook", "dados_musica", music.getArtistName() + " - " + music.getTitle());
                 }
                 Toast.makeText(RadioActivity.this, getString(R.string.msg_share_success), Toast.LENGTH_LONG).show();
                 enableButtonShare(true);
@@ -530,6 +532,9 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
     }
 
     private void shareTwitter() {
+        // A stop during the login leaves no track to share; the callbacks report the one shared.
+        final Music.MusicInfo music = currentMusic;
+        if (music == null) return;
         String nameMusic = currentMusic.getTitle() + " - " + currentMusic.getArtistName();
         // Caps "title - artist" at 42 characters. Longer text keeps its first 39 characters plus
         // "...", so a 50-character name becomes 42.
@@ -554,7 +559,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
                     if (isVideowall()) {
                         FlurryUtil.onTrackerCommomEvent(String.format("Videowalls/Compartilhar Twitter/%s", videowall.getTitle()));
                     } else {
-                        FlurryUtil.onTrackerParameterizedEvent("Radio/Compartilhar Twitter", "dados_musica", currentMusic.getArtistName() + " - " + currentMusic.getTitle());
+                        FlurryUtil.onTrackerParameterizedEvent("Radio/Compartilhar Twitter", "dados_musica", music.getArtistName() + " - " + music.getTitle());
                     }
                     Toast.makeText(RadioActivity.this, getString(R.string.msg_share_success), Toast.LENGTH_LONG).show();
                 } else {
@@ -609,6 +614,8 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
     }
 
     private void shareGPlus() {
+        // A stop during the login leaves no track to share.
+        if (currentMusic == null) return;
         String msg;
 
         if (isVideowall()) {
@@ -699,9 +706,11 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
     }
 
     /**
-     * The three share buttons are always enabled or disabled together.
+     * The three share buttons are always enabled or disabled together, and enabled only while a
+     * track is held, since the shares read it; after a stop there is nothing to share.
      */
     private void enableButtonShare(boolean enabled) {
+        enabled = enabled && currentMusic != null;
         btnTwitter.setEnabled(enabled);
         btnFacebook.setEnabled(enabled);
         btnGPlus.setEnabled(enabled);
