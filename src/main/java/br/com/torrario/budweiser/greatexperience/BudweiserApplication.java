@@ -84,10 +84,7 @@ public class BudweiserApplication extends SugarApp {
 	}
 
 	/**
-	 * Ion's HTTPS connections, whose sockets tell the request's writer that it may write only
-	 * after the socket's own write has returned. A TLS handshake that the client ends (a resumed
-	 * session) ends inside such a write, where the writer's call was ignored: the request was
-	 * never sent, and each later request on a new connection waited the same way.
+	 * Ion's HTTPS connections, made with TlsSocket.
 	 */
 	private static class TlsMiddleware extends AsyncSSLSocketMiddleware {
 
@@ -100,27 +97,40 @@ public class BudweiserApplication extends SugarApp {
 			return new ConnectCallback() {
 				@Override
 				public void onConnectCompleted(Exception ex, AsyncSocket socket) {
-					callback.onConnectCompleted(ex, ex != null ? socket : new AsyncSSLSocketWrapper(socket, uri.getHost(), port, null, null, null, true) {
+					callback.onConnectCompleted(ex, ex != null ? socket : new TlsSocket(socket, uri.getHost(), port));
+				}
+			};
+		}
+	}
+
+	/**
+	 * A TLS socket that tells the request's writer that it may write only after the socket's own
+	 * write has returned. A TLS handshake that the client ends (a resumed session) ends inside
+	 * such a write, where the writer's call was ignored: the request was never sent, and each
+	 * later request on a new connection waited the same way.
+	 */
+	private static class TlsSocket extends AsyncSSLSocketWrapper {
+
+		TlsSocket(AsyncSocket socket, String host, int port) {
+			super(socket, host, port, null, null, null, true);
+		}
+
+		@Override
+		public void setWriteableCallback(final WritableCallback writer) {
+			super.setWriteableCallback(writer == null ? null : new WritableCallback() {
+				@Override
+				public void onWriteable() {
+					final WritableCallback current = this;
+					getServer().post(new Runnable() {
 						@Override
-						public void setWriteableCallback(final WritableCallback writer) {
-							super.setWriteableCallback(writer == null ? null : new WritableCallback() {
-								@Override
-								public void onWriteable() {
-									final WritableCallback current = this;
-									getServer().post(new Runnable() {
-										@Override
-										public void run() {
-											if (getWriteableCallback() == current) {
-												writer.onWriteable();
-											}
-										}
-									});
-								}
-							});
+						public void run() {
+							if (getWriteableCallback() == current) {
+								writer.onWriteable();
+							}
 						}
 					});
 				}
-			};
+			});
 		}
 	}
 
