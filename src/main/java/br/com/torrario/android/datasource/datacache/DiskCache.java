@@ -34,7 +34,7 @@ import java.util.Locale;
  */
 public class DiskCache<T> {
 
-    private final String FIILE_EXTENSION = ".json";
+    private final String FILE_EXTENSION = ".json";
 
     private int cacheSize;
 
@@ -68,7 +68,7 @@ public class DiskCache<T> {
         String fileName = "";
 
         for (File file : listOfFiles) {
-            fileName = file.getName().replace(FIILE_EXTENSION, "");
+            fileName = file.getName().replace(FILE_EXTENSION, "");
             // A file name that is not valid Base64 makes decode throw IllegalArgumentException.
             key = new String(Base64.decode(fileName, Base64.URL_SAFE));
             filePath = file.getPath();
@@ -96,7 +96,7 @@ public class DiskCache<T> {
         String filePath = "";
 
         for (File file : listOfFiles) {
-            key = file.getName().replace(FIILE_EXTENSION, "");
+            key = file.getName().replace(FILE_EXTENSION, "");
             filePath = file.getPath();
 
             dataItemList.add(new DataItem(collection, key, filePath));
@@ -142,7 +142,7 @@ public class DiskCache<T> {
         // newline, which is stripped. For example, key "a" is stored as "YQ==.json".
         key = new String(Base64.encode(key.getBytes(), Base64.URL_SAFE)).replace("\n", "");
 
-        String filePath = diskCacheDir + File.separator + key + FIILE_EXTENSION;
+        String filePath = diskCacheDir + File.separator + key + FILE_EXTENSION;
         // Only a new key makes room; an existing one is rewritten in place.
         if (!new File(filePath).exists()) {
             flushCache(dataItemList);
