@@ -286,7 +286,7 @@ public class DiskCache<T> {
                         comparable = query.getWhere().get(key);
                         // Boolean criteria call an is-getter, and all other criteria call a
                         // get-getter.
-                        methodToCall = getMehtodName(key, comparable);
+                        methodToCall = getMethodName(key, comparable);
 
                         method = entityClass.getDeclaredMethod(methodToCall,
                                 noparams);
@@ -406,7 +406,7 @@ public class DiskCache<T> {
                                 if (field.getType().isAssignableFrom(
                                         String.class)
                                         && (c == 0)) {
-                                    String methodToCall = getMehtodName(
+                                    String methodToCall = getMethodName(
                                             fieldName, new String());
 
                                     Method methodT1 = entityClass
@@ -430,7 +430,7 @@ public class DiskCache<T> {
                                 if (field.getType().isAssignableFrom(
                                         Integer.class)
                                         && (c == 0)) {
-                                    String methodToCall = getMehtodName(
+                                    String methodToCall = getMethodName(
                                             fieldName, new Integer(0));
 
                                     Method methodT1 = entityClass
@@ -462,7 +462,7 @@ public class DiskCache<T> {
                                 if ((field.getType()
                                         .isAssignableFrom(Float.class))
                                         && (c == 0)) {
-                                    String methodToCall = getMehtodName(
+                                    String methodToCall = getMethodName(
                                             fieldName, new Double(0));
 
                                     Method methodT1 = entityClass
@@ -513,7 +513,7 @@ public class DiskCache<T> {
      * ("flag", true) gives "isFlag". Because getDeclaredMethod is case-sensitive, getters must use
      * exactly this casing. An empty key throws.
      */
-    private String getMehtodName(String key, Object type) {
+    private String getMethodName(String key, Object type) {
         String name = "get";
 
         if (type instanceof Boolean) {
