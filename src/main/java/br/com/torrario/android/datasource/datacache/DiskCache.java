@@ -229,10 +229,8 @@ public class DiskCache<T> {
      */
     public List<T> loadJsonFromCache(final Class<T> entityClass,
             final List<QueryParam> querys) {
-        Class<?>[] cs = new Class[0];
-
         try {
-            final Class<?>[] noparams = cs;
+            final Class<?>[] noparams = new Class[0];
 
             List<T> entityList = new LinkedList<T>();
             List<DataItem> dataItemList = new LinkedList<DataItem>();
@@ -520,11 +518,9 @@ public class DiskCache<T> {
             name = "is";
         }
 
-        String s = key;
-
-        String firstLetterUpper = s.substring(0, 1).toUpperCase(
+        String firstLetterUpper = key.substring(0, 1).toUpperCase(
                 Locale.ENGLISH);
-        String rest = s.substring(1);
+        String rest = key.substring(1);
 
         name += firstLetterUpper;
         name += rest;
