@@ -101,7 +101,7 @@ public class FindAsyncTask<T> extends AsyncTask<QueryParam, Void, List<T>> {
 				
 				// Read from cache only when the pending error is NETWORK_NOT_AVAILABLE and data
 				// caching is on. A null-callback error never reaches this branch.
-				entities = laodFromCache(querys);
+				entities = loadFromCache(querys);
 				if (entities != null) {
 					callbackException = null;
 				}
@@ -134,7 +134,7 @@ public class FindAsyncTask<T> extends AsyncTask<QueryParam, Void, List<T>> {
 		return exits;
 	}
 
-	private List<T> laodFromCache(QueryParam... querys) {
+	private List<T> loadFromCache(QueryParam... querys) {
 		AppLogUtil.d(TAG, "Load data from cache...");
 		DiskCache<T> diskCache = new DiskCache<T>();
 		List<QueryParam> qParams = new LinkedList<>();
