@@ -121,17 +121,17 @@ public class FindAsyncTask<T> extends AsyncTask<QueryParam, Void, List<T>> {
 	 * Ids are compared ignoring case. Each call scans the whole currentList.
 	 */
 	public boolean currentListContains(String id) {
-		boolean exits = false;
+		boolean exists = false;
 		if (currentList != null) {
 			for (T t : currentList) {
 				Entity entity = (Entity) t;
 				if (entity.get_id().equalsIgnoreCase(id)) {
-					exits = true;
+					exists = true;
 					break;
 				}
 			}
 		}
-		return exits;
+		return exists;
 	}
 
 	private List<T> loadFromCache(QueryParam... querys) {
