@@ -59,8 +59,7 @@ public class FindAsyncTask<T> extends AsyncTask<QueryParam, Void, List<T>> {
 		
 		((DatasourceQueryApiImpl) datasourceQueryApi).setQueryParam(new ArrayList<QueryParam>(Arrays.asList(querys)));
 		String json = datasourceQueryApi.asString();
-		List<T> entities = new JsonHelper<T>().getListFromJson(json, entityClass);
-		return entities;
+		return new JsonHelper<T>().getListFromJson(json, entityClass);
 	}
 
 	@Override
