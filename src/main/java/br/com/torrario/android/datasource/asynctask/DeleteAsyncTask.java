@@ -76,7 +76,7 @@ public class DeleteAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
 	}
 
 	@Override
-	protected List<T> doInBackground(Void... arg0) {
+	protected List<T> doInBackground(Void... params) {
 		List<T> entities = null;
 		try {
 			// A null callback or no network leaves entities null, and no request is sent.

@@ -68,7 +68,7 @@ public class SaveAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
 	}
 
 	@Override
-	protected List<T> doInBackground(Void... arg0) {
+	protected List<T> doInBackground(Void... params) {
 		List<T> entities = null;
 		try {
 			// A null callback or no network skips serialization and the request, so entities stays
@@ -123,7 +123,7 @@ public class SaveAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
 	public class ExclusionFields implements ExclusionStrategy {
 
 		@Override
-		public boolean shouldSkipClass(Class<?> arg0) {
+		public boolean shouldSkipClass(Class<?> clazz) {
 			// No whole class is skipped. Filtering happens per field only.
 			return false;
 		}
