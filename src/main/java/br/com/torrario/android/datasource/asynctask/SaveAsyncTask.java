@@ -105,15 +105,15 @@ public class SaveAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
 	}
 
 	@Override
-	protected void onPostExecute(List<T> entity) {
+	protected void onPostExecute(List<T> entities) {
 		if (callback != null) {
 			if (callbackException == null) {
-				callback.onSucess(entity);
+				callback.onSucess(entities);
 			} else {
 				callback.onError(callbackException);
 			}
 		}
-		super.onPostExecute(entity);
+		super.onPostExecute(entities);
 	}
 	/**
 	 * Classe usada na conversão da lista de objetos para JSON. 
