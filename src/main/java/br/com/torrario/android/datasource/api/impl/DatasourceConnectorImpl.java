@@ -143,7 +143,7 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 	 * none respond. The break leaves only the inner loop, so a reachable point in a later
 	 * "datasource" service replaces an earlier one.
 	 */
-	private String getAcessPoint() {
+	private String getAccessPoint() {
 
 		if (authenticationResponse == null)
 			return null;
@@ -166,7 +166,7 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 	public DatasourceQueryApi createDatasourceQueryApi() throws DataSourceApiException {
 		DatasourceQueryApi res = null;
 		// Each create call probes the access points again, one network request per point tried.
-		String accessPoint = getAcessPoint();
+		String accessPoint = getAccessPoint();
 		if (accessPoint == null)
 			throw new DataSourceApiException("Access Point can not be validated");
 		res = new DatasourceQueryApiImpl(accessPoint, database, authenticationResponse.getToken());		
@@ -176,7 +176,7 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 	@Override
 	public DatasourceDeleteApi createDatasourceDeleteApi() throws DataSourceApiException {
 		DatasourceDeleteApi res = null;
-		String accessPoint = getAcessPoint();
+		String accessPoint = getAccessPoint();
 		if (accessPoint == null)
 			throw new DataSourceApiException("Access Point can not be validated");
 		res = new DatasourceDeleteApiImpl(accessPoint, database, authenticationResponse.getToken());		
@@ -186,7 +186,7 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 	@Override
 	public DatasourcePostApi createDatasourcePostApi() throws DataSourceApiException {
 		DatasourcePostApi res = null;
-		String accessPoint = getAcessPoint();
+		String accessPoint = getAccessPoint();
 		if (accessPoint == null)
 			throw new DataSourceApiException("Access Point can not be validated");
 		res = new DatasourcePostApiImpl(accessPoint, database, authenticationResponse.getToken());		
