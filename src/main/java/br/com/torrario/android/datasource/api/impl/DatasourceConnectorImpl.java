@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
@@ -86,7 +87,7 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 			HttpResponse response = httpClient.execute(request);
 
 			// Any status other than 200 counts as failure and the body is left unread.
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				AppLogUtil.e(TAG,
 						"Authentication Failed. Status Code: " + response.getStatusLine().getStatusCode());
 				res = false;
@@ -127,8 +128,8 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 			HttpConnectionParams.setSoTimeout(httpParameters, 3000);
 			HttpResponse response = httpClient.execute(request);
 
-			if (response.getStatusLine().getStatusCode() == 403 || response.getStatusLine().getStatusCode() == 401
-					|| response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN || response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED
+					|| response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				res = true;
 		} catch (Exception ex) {
 			String errorTrace = new ExceptionTrace(TAG, "testAccessPoint", ex.getMessage()).toString();

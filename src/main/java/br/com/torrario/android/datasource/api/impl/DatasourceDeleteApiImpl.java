@@ -77,7 +77,7 @@ public class DatasourceDeleteApiImpl implements DatasourceDeleteApi {
 			conn.setRequestProperty(tokenHeader, token);
 
 			// Only 200 counts as success.
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new DataSourceApiException("Failed : HTTP error code : " + conn.getResponseCode());
 			}
 

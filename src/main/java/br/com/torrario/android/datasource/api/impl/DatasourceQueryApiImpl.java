@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -190,7 +191,7 @@ public class DatasourceQueryApiImpl implements DatasourceQueryApi {
 			HttpResponse response = httpClient.execute(request);
 
 			// A non-200 status is thrown and then rewrapped by the catch below.
-			if (response.getStatusLine().getStatusCode() != 200)
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 				throw new DataSourceApiException("Query Failed. Status Code: "
 						+ response.getStatusLine().getStatusCode());
 
