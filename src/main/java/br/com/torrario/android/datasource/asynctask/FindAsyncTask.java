@@ -59,8 +59,7 @@ public class FindAsyncTask<T> extends AsyncTask<QueryParam, Void, List<T>> {
 		
 		((DatasourceQueryApiImpl) datasourceQueryApi).setQueryParam(new ArrayList<QueryParam>(Arrays.asList(querys)));
 		String json = datasourceQueryApi.asString();
-		List<T> entities = new JsonHelper<T>().getListFromJson(json, entityClass);
-		return entities;
+		return new JsonHelper<T>().getListFromJson(json, entityClass);
 	}
 
 	@Override
@@ -101,7 +100,7 @@ public class FindAsyncTask<T> extends AsyncTask<QueryParam, Void, List<T>> {
 				
 				// Read from cache only when the pending error is NETWORK_NOT_AVAILABLE and data
 				// caching is on. A null-callback error never reaches this branch.
-				entities = laodFromCache(querys);
+				entities = loadFromCache(querys);
 				if (entities != null) {
 					callbackException = null;
 				}
@@ -121,20 +120,20 @@ public class FindAsyncTask<T> extends AsyncTask<QueryParam, Void, List<T>> {
 	 * Ids are compared ignoring case. Each call scans the whole currentList.
 	 */
 	public boolean currentListContains(String id) {
-		boolean exits = false;
+		boolean exists = false;
 		if (currentList != null) {
 			for (T t : currentList) {
 				Entity entity = (Entity) t;
 				if (entity.get_id().equalsIgnoreCase(id)) {
-					exits = true;
+					exists = true;
 					break;
 				}
 			}
 		}
-		return exits;
+		return exists;
 	}
 
-	private List<T> laodFromCache(QueryParam... querys) {
+	private List<T> loadFromCache(QueryParam... querys) {
 		AppLogUtil.d(TAG, "Load data from cache...");
 		DiskCache<T> diskCache = new DiskCache<T>();
 		List<QueryParam> qParams = new LinkedList<>();

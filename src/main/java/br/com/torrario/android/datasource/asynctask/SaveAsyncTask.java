@@ -68,7 +68,7 @@ public class SaveAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
 	}
 
 	@Override
-	protected List<T> doInBackground(Void... arg0) {
+	protected List<T> doInBackground(Void... params) {
 		List<T> entities = null;
 		try {
 			// A null callback or no network skips serialization and the request, so entities stays
@@ -105,15 +105,15 @@ public class SaveAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
 	}
 
 	@Override
-	protected void onPostExecute(List<T> entity) {
+	protected void onPostExecute(List<T> entities) {
 		if (callback != null) {
 			if (callbackException == null) {
-				callback.onSucess(entity);
+				callback.onSucess(entities);
 			} else {
 				callback.onError(callbackException);
 			}
 		}
-		super.onPostExecute(entity);
+		super.onPostExecute(entities);
 	}
 	/**
 	 * Classe usada na conversão da lista de objetos para JSON. 
@@ -123,7 +123,7 @@ public class SaveAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
 	public class ExclusionFields implements ExclusionStrategy {
 
 		@Override
-		public boolean shouldSkipClass(Class<?> arg0) {
+		public boolean shouldSkipClass(Class<?> clazz) {
 			// No whole class is skipped. Filtering happens per field only.
 			return false;
 		}

@@ -34,7 +34,7 @@ import java.util.Locale;
  */
 public class DiskCache<T> {
 
-    private final String FIILE_EXTENSION = ".json";
+    private final String FILE_EXTENSION = ".json";
 
     private int cacheSize;
 
@@ -68,7 +68,7 @@ public class DiskCache<T> {
         String fileName = "";
 
         for (File file : listOfFiles) {
-            fileName = file.getName().replace(FIILE_EXTENSION, "");
+            fileName = file.getName().replace(FILE_EXTENSION, "");
             // A file name that is not valid Base64 makes decode throw IllegalArgumentException.
             key = new String(Base64.decode(fileName, Base64.URL_SAFE));
             filePath = file.getPath();
@@ -96,7 +96,7 @@ public class DiskCache<T> {
         String filePath = "";
 
         for (File file : listOfFiles) {
-            key = file.getName().replace(FIILE_EXTENSION, "");
+            key = file.getName().replace(FILE_EXTENSION, "");
             filePath = file.getPath();
 
             dataItemList.add(new DataItem(collection, key, filePath));
@@ -142,7 +142,7 @@ public class DiskCache<T> {
         // newline, which is stripped. For example, key "a" is stored as "YQ==.json".
         key = new String(Base64.encode(key.getBytes(), Base64.URL_SAFE)).replace("\n", "");
 
-        String filePath = diskCacheDir + File.separator + key + FIILE_EXTENSION;
+        String filePath = diskCacheDir + File.separator + key + FILE_EXTENSION;
         // Only a new key makes room; an existing one is rewritten in place.
         if (!new File(filePath).exists()) {
             flushCache(dataItemList);
@@ -229,10 +229,8 @@ public class DiskCache<T> {
      */
     public List<T> loadJsonFromCache(final Class<T> entityClass,
             final List<QueryParam> querys) {
-        Class<?>[] cs = new Class[0];
-
         try {
-            final Class<?>[] noparams = cs;
+            final Class<?>[] noparams = new Class[0];
 
             List<T> entityList = new LinkedList<T>();
             List<DataItem> dataItemList = new LinkedList<DataItem>();
@@ -286,7 +284,7 @@ public class DiskCache<T> {
                         comparable = query.getWhere().get(key);
                         // Boolean criteria call an is-getter, and all other criteria call a
                         // get-getter.
-                        methodToCall = getMehtodName(key, comparable);
+                        methodToCall = getMethodName(key, comparable);
 
                         method = entityClass.getDeclaredMethod(methodToCall,
                                 noparams);
@@ -406,7 +404,7 @@ public class DiskCache<T> {
                                 if (field.getType().isAssignableFrom(
                                         String.class)
                                         && (c == 0)) {
-                                    String methodToCall = getMehtodName(
+                                    String methodToCall = getMethodName(
                                             fieldName, new String());
 
                                     Method methodT1 = entityClass
@@ -430,7 +428,7 @@ public class DiskCache<T> {
                                 if (field.getType().isAssignableFrom(
                                         Integer.class)
                                         && (c == 0)) {
-                                    String methodToCall = getMehtodName(
+                                    String methodToCall = getMethodName(
                                             fieldName, new Integer(0));
 
                                     Method methodT1 = entityClass
@@ -462,7 +460,7 @@ public class DiskCache<T> {
                                 if ((field.getType()
                                         .isAssignableFrom(Float.class))
                                         && (c == 0)) {
-                                    String methodToCall = getMehtodName(
+                                    String methodToCall = getMethodName(
                                             fieldName, new Double(0));
 
                                     Method methodT1 = entityClass
@@ -513,18 +511,16 @@ public class DiskCache<T> {
      * ("flag", true) gives "isFlag". Because getDeclaredMethod is case-sensitive, getters must use
      * exactly this casing. An empty key throws.
      */
-    private String getMehtodName(String key, Object type) {
+    private String getMethodName(String key, Object type) {
         String name = "get";
 
         if (type instanceof Boolean) {
             name = "is";
         }
 
-        String s = key;
-
-        String firstLetterUpper = s.substring(0, 1).toUpperCase(
+        String firstLetterUpper = key.substring(0, 1).toUpperCase(
                 Locale.ENGLISH);
-        String rest = s.substring(1);
+        String rest = key.substring(1);
 
         name += firstLetterUpper;
         name += rest;

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
@@ -86,7 +87,7 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 			HttpResponse response = httpClient.execute(request);
 
 			// Any status other than 200 counts as failure and the body is left unread.
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				AppLogUtil.e(TAG,
 						"Authentication Failed. Status Code: " + response.getStatusLine().getStatusCode());
 				res = false;
@@ -127,8 +128,8 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 			HttpConnectionParams.setSoTimeout(httpParameters, 3000);
 			HttpResponse response = httpClient.execute(request);
 
-			if (response.getStatusLine().getStatusCode() == 403 || response.getStatusLine().getStatusCode() == 401
-					|| response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN || response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED
+					|| response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				res = true;
 		} catch (Exception ex) {
 			String errorTrace = new ExceptionTrace(TAG, "testAccessPoint", ex.getMessage()).toString();
@@ -143,7 +144,7 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 	 * none respond. The break leaves only the inner loop, so a reachable point in a later
 	 * "datasource" service replaces an earlier one.
 	 */
-	private String getAcessPoint() {
+	private String getAccessPoint() {
 
 		if (authenticationResponse == null)
 			return null;
@@ -166,7 +167,7 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 	public DatasourceQueryApi createDatasourceQueryApi() throws DataSourceApiException {
 		DatasourceQueryApi res = null;
 		// Each create call probes the access points again, one network request per point tried.
-		String accessPoint = getAcessPoint();
+		String accessPoint = getAccessPoint();
 		if (accessPoint == null)
 			throw new DataSourceApiException("Access Point can not be validated");
 		res = new DatasourceQueryApiImpl(accessPoint, database, authenticationResponse.getToken());		
@@ -176,7 +177,7 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 	@Override
 	public DatasourceDeleteApi createDatasourceDeleteApi() throws DataSourceApiException {
 		DatasourceDeleteApi res = null;
-		String accessPoint = getAcessPoint();
+		String accessPoint = getAccessPoint();
 		if (accessPoint == null)
 			throw new DataSourceApiException("Access Point can not be validated");
 		res = new DatasourceDeleteApiImpl(accessPoint, database, authenticationResponse.getToken());		
@@ -186,7 +187,7 @@ public class DatasourceConnectorImpl extends DatasourceConnector {
 	@Override
 	public DatasourcePostApi createDatasourcePostApi() throws DataSourceApiException {
 		DatasourcePostApi res = null;
-		String accessPoint = getAcessPoint();
+		String accessPoint = getAccessPoint();
 		if (accessPoint == null)
 			throw new DataSourceApiException("Access Point can not be validated");
 		res = new DatasourcePostApiImpl(accessPoint, database, authenticationResponse.getToken());		
