@@ -152,7 +152,7 @@ public class PlayerApplication {
     /**
      * Matches by class name, so only one listener per ServiceAnalytics class can be registered.
      */
-    private boolean isAnalytcsRegistered(ServiceAnalytics sa) {
+    private boolean isAnalyticsRegistered(ServiceAnalytics sa) {
         boolean success = false;
         for (ServiceAnalytics a : this.analytics) {
             if (a.getClass().getName().equals(sa.getClass().getName())) {
@@ -163,24 +163,24 @@ public class PlayerApplication {
         return success;
     }
 
-    public PlayerApplication regiterAnalytcs(ServiceAnalytics sa) {
+    public PlayerApplication registerAnalytics(ServiceAnalytics sa) {
         if (this.analytics == null) {
             this.analytics = new ArrayList<>();
         }
 
         // A second instance of an already registered class is silently dropped.
-        if (!this.isAnalytcsRegistered(sa)) {
+        if (!this.isAnalyticsRegistered(sa)) {
             this.analytics.add(sa);
         }
 
         return this;
     }
 
-    public void unregiterAnalytcs(ServiceAnalytics sa) {
+    public void unregisterAnalytics(ServiceAnalytics sa) {
         // Does nothing if the listener is null, or if nothing has been registered yet.
         if (sa != null && this.analytics != null && this.analytics.size() > 0) {
             try {
-                if (this.isAnalytcsRegistered(sa)) {
+                if (this.isAnalyticsRegistered(sa)) {
                     this.analytics.remove(sa);
                 }
             } catch (Exception e) {

@@ -77,7 +77,7 @@ public class BudweiserApplication extends SugarApp {
 		mobiAnalytics = new MobiAnalytics();
 		playerApplication = PlayerApplication.getInstance(this).notificationProperties(notification)
 				.radiolaHost(getString(R.string.radiola_host)).defaultSharedPrefName(PREFERENCES)
-				.regiterAnalytcs(new MobiStats());
+				.registerAnalytics(new MobiStats());
 
 		AsyncHttpClient http = Ion.getDefault(this).getHttpClient();
 		Collections.replaceAll(http.getMiddleware(), http.getSSLSocketMiddleware(), new TlsMiddleware(http));

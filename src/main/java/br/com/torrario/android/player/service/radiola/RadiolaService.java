@@ -37,7 +37,7 @@ public class RadiolaService implements ServiceProvider {
 		this.context = context;
 		currentPlayable = null;
 		// Each new instance registers its own RadiolaStats with the application.
-		PlayerApplication.getInstance(context).regiterAnalytcs(new RadiolaStats(context));
+		PlayerApplication.getInstance(context).registerAnalytics(new RadiolaStats(context));
 	}
 
 	@Override
