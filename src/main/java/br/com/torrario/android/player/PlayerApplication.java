@@ -35,11 +35,11 @@ public class PlayerApplication {
 
     private List<LikeResult> ratedSongs;
 
-    private static final int DEFAULT_ALBUM_COVER_DIMEM = 600;
+    private static final int DEFAULT_ALBUM_COVER_DIMEN = 600;
 
     private PlayerApplication(Context context) {
         // The default cover size is 600 pixels until albumCoverDimenInPixels overrides it.
-        this.albumCoverDimen = DEFAULT_ALBUM_COVER_DIMEM;
+        this.albumCoverDimen = DEFAULT_ALBUM_COVER_DIMEN;
         // Context must be assigned before initImageLoader, which builds its configuration from it.
         this.context = context;
         this.enableNotifications = true;
