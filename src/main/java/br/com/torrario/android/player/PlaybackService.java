@@ -130,7 +130,7 @@ public class PlaybackService extends Service {
 		}
 	};
 
-	private BroadcastReceiver brodcastNotPlaystop = new BroadcastReceiver() {
+	private BroadcastReceiver notificationPlayStopReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -148,7 +148,7 @@ public class PlaybackService extends Service {
 		}
 	};
 
-	private BroadcastReceiver brodcastNotCancel = new BroadcastReceiver() {
+	private BroadcastReceiver notificationCancelReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -202,8 +202,8 @@ public class PlaybackService extends Service {
 		// Stopping comes first, while the playable and the receivers are still in place.
 		stop(true);
 
-		unregisterReceiver(brodcastNotPlaystop);
-		unregisterReceiver(brodcastNotCancel);
+		unregisterReceiver(notificationPlayStopReceiver);
+		unregisterReceiver(notificationCancelReceiver);
 		if (remoteControl != null) {
 			remoteControl.onDestroy();
 		}
@@ -240,8 +240,8 @@ public class PlaybackService extends Service {
 	}
 
 	private void createReceiverToNotification() {
-		registerReceiver(brodcastNotPlaystop, new IntentFilter(PlaybackServiceActions.getServicePlayStopBroadcast()));
-		registerReceiver(brodcastNotCancel, new IntentFilter(PlaybackServiceActions.getServiceCancelBroadcast()));
+		registerReceiver(notificationPlayStopReceiver, new IntentFilter(PlaybackServiceActions.getServicePlayStopBroadcast()));
+		registerReceiver(notificationCancelReceiver, new IntentFilter(PlaybackServiceActions.getServiceCancelBroadcast()));
 	}
 
 	private void initNetworkConnectivity() {
