@@ -803,11 +803,11 @@ public class PlaybackService extends Service {
 		}
 
 		@Override
-		public void handleMessage(Message messsage) {
+		public void handleMessage(Message message) {
 			// Every command records its startId, so onServiceClear and the cancel receiver stop
 			// the service only for the latest start.
-			startId = messsage.arg1;
-			onHandleIntent((Intent) messsage.obj);
+			startId = message.arg1;
+			onHandleIntent((Intent) message.obj);
 		}
 	}
 }
