@@ -241,7 +241,7 @@ class MP3Playback implements PlayerActions,  PlaybackServiceEvents {
 		context.startService(intent);
 	}
 	
-	private void notifyPlaying(PlayerState playerState){
+	private void notifyPlayerState(PlayerState playerState){
 		Intent intent = new Intent(context, PlaybackService.class);
 		intent.setAction(PlaybackServiceActions.getServicePlayerState());
 		intent.putExtra(PlaybackServiceActions.getExtraPlayerState(), playerState.getValue());
@@ -251,12 +251,12 @@ class MP3Playback implements PlayerActions,  PlaybackServiceEvents {
 	@Override
 	public void onPlaying() {
 		reconnectionCount = 0;
-		notifyPlaying(PlayerState.PLAYING);
+		notifyPlayerState(PlayerState.PLAYING);
 	}
 
 	@Override
 	public void onStopping() {
-		notifyPlaying(PlayerState.STOPPED);
+		notifyPlayerState(PlayerState.STOPPED);
 		reconnectIfNeeded();
 	}
 
