@@ -107,8 +107,8 @@ class PlaybackInfo {
                             // Waits 10 s before asking the provider again.
                             delay(WAIT_TIME);
                         }
-                    } catch (Exception ignore) {
-                        ignore.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         delay(WAIT_TIME);
                     }
                 }
