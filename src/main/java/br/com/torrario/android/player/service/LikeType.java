@@ -9,8 +9,8 @@ public enum LikeType {
 
     private int value;
 
-    LikeType(int at){
-        this.value = at;
+    LikeType(int value){
+        this.value = value;
     }
 
     public int getValue(){
