@@ -80,27 +80,27 @@ public class PlaymeService implements ServiceProvider {
 	
 	/**
 	 * Ajusta a informacao das musicas retornadas pela musica.
-	 * @param sms informacoes do playmemusicinfo ao formato padrao da aplicacao.
+	 * @param mi informacoes do playmemusicinfo ao formato padrao da aplicacao.
 	 * @return informacao das musicas.
 	 */
-	private Music adjustMusic(final PlaymeMusicInfo sms) {
+	private Music adjustMusic(final PlaymeMusicInfo mi) {
 		// Success is set unconditionally, because this is reached only with an already parsed
 		// response.
 		final Music m = new Music();
 
 		m.setSuccess(true);
 
-		if (!TextUtils.isEmpty(sms.getMusicaCorrente().getDuracao())) {
-			final int duration = getDuration(sms);
+		if (!TextUtils.isEmpty(mi.getMusicaCorrente().getDuracao())) {
+			final int duration = getDuration(mi);
 			m.setTime(duration);
 			m.setRemaining(duration);
 		}
 
-		m.setCurrent(getInfo(sms.getMusicaCorrente()));
+		m.setCurrent(getInfo(mi.getMusicaCorrente()));
 
 		final List<Music.MusicInfo> nextList = new ArrayList<Music.MusicInfo>();
 		// Only the following song is added, so the list always holds exactly one entry.
-		nextList.add(getInfo(sms.getMusicaPosterior()));
+		nextList.add(getInfo(mi.getMusicaPosterior()));
 
 		m.setList(nextList);
 
