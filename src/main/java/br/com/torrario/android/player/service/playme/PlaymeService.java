@@ -69,8 +69,7 @@ public class PlaymeService implements ServiceProvider {
 		//verificacao para caso seja uma musica
 		if (!TextUtils.isEmpty(mi.getMusicaCorrente().getDuracao())) {
 			try {
-				final String duracao = mi.getMusicaCorrente().getDuracao();
-				dur = Integer.parseInt(duracao);
+				dur = Integer.parseInt(mi.getMusicaCorrente().getDuracao());
 			} catch (final Exception e) {
 				// duracao invalida: mantem o valor padrao
 			}
