@@ -23,7 +23,7 @@ class RemoteControlClientProxy {
 		@Override
 		public void onReceive(Context context, Intent intent) {
             if (MediaControlReceiver.getActionMediaButton().equals(intent.getAction())) {
-                KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 // 0 is KeyEvent.ACTION_DOWN. Only the press is handled, so each button press
                 // triggers one action, not two.
                 if (event.getAction() == 0) {
