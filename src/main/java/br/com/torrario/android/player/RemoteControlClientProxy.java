@@ -24,9 +24,9 @@ class RemoteControlClientProxy {
 		public void onReceive(Context context, Intent intent) {
             if (MediaControlReceiver.getActionMediaButton().equals(intent.getAction())) {
                 KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-                // 0 is KeyEvent.ACTION_DOWN. Only the press is handled, so each button press
+                // Only the press is handled, so each button press
                 // triggers one action, not two.
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 	switch (event.getKeyCode()) {
                 	case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 		RemoteControlClientProxy.this.pauseClick();
