@@ -178,7 +178,7 @@ public class PlaybackService extends Service {
 
 		// RemoteControlClientProxy is only created on API 14 and up, so remoteControl may be null
 		// everywhere below.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			remoteControl = new RemoteControlClientProxy(getApplicationContext());
 		}
 
