@@ -640,7 +640,7 @@ public class PlaybackService extends Service {
 	private void onServiceUpdateInfo(String newMusicInfoJson) {
 		// Only while PLAYING, and only when the JSON differs ignoring case. A null cached value
 		// always accepts the new info.
-		if ((playerState == PlayerState.PLAYING) && ((musicInfoJson == null) || (Boolean.FALSE.equals(musicInfoJson.equalsIgnoreCase(newMusicInfoJson))))) {
+		if ((playerState == PlayerState.PLAYING) && ((musicInfoJson == null) || (!musicInfoJson.equalsIgnoreCase(newMusicInfoJson)))) {
 			musicInfoJson = newMusicInfoJson;
 			music = Music.createByJson(musicInfoJson, Music.class);
 			serviceUpdateInfo(music);
