@@ -130,7 +130,7 @@ public class PlaybackService extends Service {
 		}
 	};
 
-	private BroadcastReceiver brodcastNotPlaystop = new BroadcastReceiver() {
+	private BroadcastReceiver notificationPlayStopReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -148,7 +148,7 @@ public class PlaybackService extends Service {
 		}
 	};
 
-	private BroadcastReceiver brodcastNotCancel = new BroadcastReceiver() {
+	private BroadcastReceiver notificationCancelReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -178,7 +178,7 @@ public class PlaybackService extends Service {
 
 		// RemoteControlClientProxy is only created on API 14 and up, so remoteControl may be null
 		// everywhere below.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			remoteControl = new RemoteControlClientProxy(getApplicationContext());
 		}
 
@@ -202,8 +202,8 @@ public class PlaybackService extends Service {
 		// Stopping comes first, while the playable and the receivers are still in place.
 		stop(true);
 
-		unregisterReceiver(brodcastNotPlaystop);
-		unregisterReceiver(brodcastNotCancel);
+		unregisterReceiver(notificationPlayStopReceiver);
+		unregisterReceiver(notificationCancelReceiver);
 		if (remoteControl != null) {
 			remoteControl.onDestroy();
 		}
@@ -240,8 +240,8 @@ public class PlaybackService extends Service {
 	}
 
 	private void createReceiverToNotification() {
-		registerReceiver(brodcastNotPlaystop, new IntentFilter(PlaybackServiceActions.getServicePlayStopBroadcast()));
-		registerReceiver(brodcastNotCancel, new IntentFilter(PlaybackServiceActions.getServiceCancelBroadcast()));
+		registerReceiver(notificationPlayStopReceiver, new IntentFilter(PlaybackServiceActions.getServicePlayStopBroadcast()));
+		registerReceiver(notificationCancelReceiver, new IntentFilter(PlaybackServiceActions.getServiceCancelBroadcast()));
 	}
 
 	private void initNetworkConnectivity() {
@@ -640,7 +640,7 @@ public class PlaybackService extends Service {
 	private void onServiceUpdateInfo(String newMusicInfoJson) {
 		// Only while PLAYING, and only when the JSON differs ignoring case. A null cached value
 		// always accepts the new info.
-		if ((playerState == PlayerState.PLAYING) && ((musicInfoJson == null) || (Boolean.FALSE.equals(musicInfoJson.equalsIgnoreCase(newMusicInfoJson))))) {
+		if ((playerState == PlayerState.PLAYING) && ((musicInfoJson == null) || (!musicInfoJson.equalsIgnoreCase(newMusicInfoJson)))) {
 			musicInfoJson = newMusicInfoJson;
 			music = Music.createByJson(musicInfoJson, Music.class);
 			serviceUpdateInfo(music);
@@ -803,11 +803,11 @@ public class PlaybackService extends Service {
 		}
 
 		@Override
-		public void handleMessage(Message messsage) {
+		public void handleMessage(Message message) {
 			// Every command records its startId, so onServiceClear and the cancel receiver stop
 			// the service only for the latest start.
-			startId = messsage.arg1;
-			onHandleIntent((Intent) messsage.obj);
+			startId = message.arg1;
+			onHandleIntent((Intent) message.obj);
 		}
 	}
 }
