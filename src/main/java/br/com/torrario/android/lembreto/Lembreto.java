@@ -83,14 +83,14 @@ public class Lembreto {
     private void getProperties() {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle aBundle = ai.metaData;
+            Bundle metaData = ai.metaData;
 
             // A missing meta-data key or a null bundle throws NullPointerException, caught below.
             // Fields assigned before the failing line keep their new values, and later ones keep
             // their old values.
-            SENDER_ID = aBundle.get(GCM_SENDER_ID).toString();
-            APP_ID = aBundle.get(LEMBRETO_APP_ID).toString();
-            KEY = aBundle.get(LEMBRETO_KEY).toString();
+            SENDER_ID = metaData.get(GCM_SENDER_ID).toString();
+            APP_ID = metaData.get(LEMBRETO_APP_ID).toString();
+            KEY = metaData.get(LEMBRETO_KEY).toString();
 
             // Snapshot taken at construction; null when no valid registration is stored yet.
             REG_ID = getRegistrationId(context);
