@@ -39,10 +39,10 @@ class AuthenticationURLTask extends AsyncTask<String, Void, List<Object>> {
             Twitter twitter = factory.getInstance();
             RequestToken requestToken = twitter.getOAuthRequestToken();
 
-            String urtl = requestToken.getAuthenticationURL();
+            String authenticationURL = requestToken.getAuthenticationURL();
             // Keep this order, because OAuthAccessTokenDialog reads these items by index.
             itensAuthenticationURL = new ArrayList<Object>(0);
-            itensAuthenticationURL.add(urtl);
+            itensAuthenticationURL.add(authenticationURL);
             itensAuthenticationURL.add(twitter);
             itensAuthenticationURL.add(requestToken);
         } catch (Exception e) {
