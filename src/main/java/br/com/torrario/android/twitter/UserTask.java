@@ -20,12 +20,12 @@ class UserTask extends AsyncTask<Object, Void, User>{
 
 	@Override
 	protected User doInBackground(Object... params) {
-		Twitter twitter4j = ((Twitter) params[0]);
+		Twitter twitter = ((Twitter) params[0]);
 		Long userId = ((Long) params[1]);
 
 		User result = null;
 		try {
-			result = twitter4j.showUser(userId);
+			result = twitter.showUser(userId);
 		} catch (TwitterException e) {
         	Log.d(SharedTwitter.TAG, e.getMessage(), e);
 			result = null;
