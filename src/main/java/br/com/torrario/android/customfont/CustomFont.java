@@ -82,8 +82,7 @@ public class CustomFont
 	public Typeface getFont(final String font)
 	{
 		// Returns null for a name that was never put.
-		Typeface type = sTypefaceCache.get(font);
-		return type;
+		return sTypefaceCache.get(font);
 	}
 
 }
