@@ -140,7 +140,7 @@ public class Lembreto {
     /**
      * Also cancels every Ion request grouped under this context, not only the ones started here.
      */
-    public void cancell() {
+    public void cancel() {
         if (registrationGCMTask != null) {
             registrationGCMTask.cancel(true);
         }
