@@ -184,9 +184,9 @@ public class BudweiserUtil {
         if (getLanguage().equalsIgnoreCase("pt")) {
             processedDate.append(String.valueOf(DateFormat.format("dd", date)));
             processedDate.append(" de ");
-            processedDate.append(captalizeFirstLetter(DateFormat.format("MMMM", date)));
+            processedDate.append(capitalizeFirstLetter(DateFormat.format("MMMM", date)));
         } else {
-            processedDate.append(captalizeFirstLetter(DateFormat.format("MMMM", date)));
+            processedDate.append(capitalizeFirstLetter(DateFormat.format("MMMM", date)));
             processedDate.append(" ");
             processedDate.append(String.valueOf(DateFormat.format("dd", date)));
             processedDate.append("th");
@@ -200,7 +200,7 @@ public class BudweiserUtil {
         return DateFormat.format("EEEE", date).toString().toLowerCase();
     }
 
-    public static CharSequence captalizeFirstLetter(CharSequence string) {
+    public static CharSequence capitalizeFirstLetter(CharSequence string) {
         // Only the first character is uppercased. An empty sequence throws
         // StringIndexOutOfBoundsException.
         return string.toString().substring(0, 1).toUpperCase() + string.toString().substring(1);
@@ -385,7 +385,7 @@ public class BudweiserUtil {
                 imagePojo.setName(folder);
 
                 // Linear scan, so only the first Album for each folder is kept.
-                if (!listContaisElement(imagesFolder, imagePojo)) {
+                if (!listContainsElement(imagesFolder, imagePojo)) {
                     imagesFolder.add(imagePojo);
                 }
 
@@ -407,7 +407,7 @@ public class BudweiserUtil {
     /**
      * Albums are compared by name only.
      */
-    public static boolean listContaisElement (List<Album> imagesFolder, Album albumFolder) {
+    public static boolean listContainsElement (List<Album> imagesFolder, Album albumFolder) {
         boolean contains = false;
         for(int i = 0; i < imagesFolder.size(); i ++) {
             if (imagesFolder.get(i).getName().equals(albumFolder.getName())) {
