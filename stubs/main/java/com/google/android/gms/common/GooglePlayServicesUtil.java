@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GooglePlayServicesUtil. The services the app uses are the
  * stand-ins in stubs/main/java, always present, so the check always passes. Callers in the tree:
- * BudweiserUtil.checkGooglePlayServicersAvailable (and the lembreto Play Services check).
+ * BudweiserUtil.checkGooglePlayServicesAvailable (and the lembreto Play Services check).
  */
 package com.google.android.gms.common;
 

@@ -279,7 +279,7 @@ public class BudweiserUtil {
      * @param context Contexto da aplicacao
      * @return Retorna se possui ou nao os servicos do Google Play
      */
-    public static boolean checkGooglePlayServicersAvailable(Context context) {
+    public static boolean checkGooglePlayServicesAvailable(Context context) {
 
         boolean status;
 

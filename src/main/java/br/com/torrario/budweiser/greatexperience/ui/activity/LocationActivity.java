@@ -264,7 +264,7 @@ public class LocationActivity extends BaseActivity implements LocationListener,
 	{
 		// Up to Gingerbread the Geocoder.isPresent check is skipped. When the check fails, the
 		// listener gets null right away instead of running the task.
-		if ( BudweiserUtil.checkGooglePlayServicersAvailable( this ) &&
+		if ( BudweiserUtil.checkGooglePlayServicesAvailable( this ) &&
 			 ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD || 
 			 Geocoder.isPresent( ) ) )
 		{
@@ -292,7 +292,7 @@ public class LocationActivity extends BaseActivity implements LocationListener,
 			final OnGetReverseGeocodingListener onGetReverseGeocodingListener )
 	{
 		// Same availability rule as getAddress; when it fails, the listener gets null at once.
-		if ( BudweiserUtil.checkGooglePlayServicersAvailable( this ) &&
+		if ( BudweiserUtil.checkGooglePlayServicesAvailable( this ) &&
 			( Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD || 
 			Geocoder.isPresent() ) )
 		{
