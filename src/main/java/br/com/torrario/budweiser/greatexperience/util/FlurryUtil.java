@@ -20,7 +20,7 @@ public class FlurryUtil {
     }
 
     // Track a common event
-    public static void onTrackerCommomEvent(String eventTag) {
+    public static void onTrackerCommonEvent(String eventTag) {
         FlurryAgent.logEvent(eventTag);
     }
 

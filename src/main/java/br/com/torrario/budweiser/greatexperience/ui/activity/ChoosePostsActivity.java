@@ -70,7 +70,7 @@ public class ChoosePostsActivity extends BaseActivity implements View.OnClickLis
 			
 			// Pressing done with no posts reports a cancel instead of a selection.
 			if(CreateMovieActivity.selectedPosts.size() > 0) {
-				FlurryUtil.onTrackerCommomEvent("Posts/Enviar post");
+				FlurryUtil.onTrackerCommonEvent("Posts/Enviar post");
 				setResult(RESULT_FIRST_USER);
 			}
 			else {

@@ -183,19 +183,19 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 			openActivity(this, ScanActivity.class);
 			break;
 		case R.id.create_movie_match_step:
-			FlurryUtil.onTrackerCommomEvent("Criar novo filme/Jogo");
+			FlurryUtil.onTrackerCommonEvent("Criar novo filme/Jogo");
 			stepMatch();
 			break;
 		case R.id.create_movie_photos_step:
-			FlurryUtil.onTrackerCommomEvent("Criar novo filme/fotos");
+			FlurryUtil.onTrackerCommonEvent("Criar novo filme/fotos");
 			stepPhotos();
 			break;
 		case R.id.create_movie_posts_step:
-			FlurryUtil.onTrackerCommomEvent("Criar novo filme/Posts");
+			FlurryUtil.onTrackerCommonEvent("Criar novo filme/Posts");
 			stepPosts();
 			break;
 		case R.id.create_movie_sound_step:
-			FlurryUtil.onTrackerCommomEvent("Criar novo filme/Som");
+			FlurryUtil.onTrackerCommonEvent("Criar novo filme/Som");
 			stepSound();
 			break;
 		case R.id.create_movie_button_finish:

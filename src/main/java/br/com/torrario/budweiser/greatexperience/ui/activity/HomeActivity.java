@@ -112,7 +112,7 @@ public class HomeActivity extends BaseActivity implements OnItemClickListener {
 		ListItem item = (ListItem) parent.getAdapter().getItem(position);
 		switch (item.getId()) {
 		case 1:
-			FlurryUtil.onTrackerCommomEvent("Menu/My Great Experience");
+			FlurryUtil.onTrackerCommonEvent("Menu/My Great Experience");
 			// Before this fixed epoch-millisecond instant, a coming-soon dialog is shown instead
 			// of opening the screen.
 			if (BudweiserUtil.getNow() < 1402542000000L) {
@@ -130,15 +130,15 @@ public class HomeActivity extends BaseActivity implements OnItemClickListener {
 			this.openRadio(false);
 			break;
 		case 3:
-			FlurryUtil.onTrackerCommomEvent("Menu/Bares");
+			FlurryUtil.onTrackerCommonEvent("Menu/Bares");
 			openActivity(HomeActivity.this, MapPubRestaurantsActivity.class);
 			break;
 		case 4:
-			FlurryUtil.onTrackerCommomEvent("Menu/configuracoes");
+			FlurryUtil.onTrackerCommonEvent("Menu/configuracoes");
 			openActivity(HomeActivity.this, MyAccountActivity.class, 2070);
 			break;
 		case VIDEO_WALL_ID:
-			FlurryUtil.onTrackerCommomEvent("Menu/Videowalls");
+			FlurryUtil.onTrackerCommonEvent("Menu/Videowalls");
 			openActivity(HomeActivity.this, VideowallActivity.class);
 			break;
 		}
@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity implements OnItemClickListener {
 	
 	private void openRadio(boolean isNotificationSender) {
 		
-		FlurryUtil.onTrackerCommomEvent("Menu/Radio");
+		FlurryUtil.onTrackerCommonEvent("Menu/Radio");
 		
 		if (AndroidUtils.isNetworkAvailable(this)) {
 			// Special handling applies only while a videowall provider is playing. Otherwise, the

@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.login_label_not_registered:
-			FlurryUtil.onTrackerCommomEvent("Login/ainda não sou cadastrado");
+			FlurryUtil.onTrackerCommonEvent("Login/ainda não sou cadastrado");
 			// Request code 2456 must match the check in onActivityResult that opens Home after a
 			// successful registration.
 			openActivity(this, RegistrationActivity.class, 2456);

@@ -53,7 +53,7 @@ public class MemoryCupActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.memory_cup_button_new_movie:
 			// Tracked before the network check, so offline taps are counted too.
-			FlurryUtil.onTrackerCommomEvent("My Great Experience/ Criar novo filme");
+			FlurryUtil.onTrackerCommonEvent("My Great Experience/ Criar novo filme");
 			if (!AndroidUtils.isNetworkAvailable(this)) {
 				showNoConnectionDialog();
 				break;
@@ -70,7 +70,7 @@ public class MemoryCupActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.memory_cup_button_my_movies:
-			FlurryUtil.onTrackerCommomEvent("My Great Experience/Ver meus filmes");
+			FlurryUtil.onTrackerCommonEvent("My Great Experience/Ver meus filmes");
 			openActivity(this, MyMoviesActivity.class);
 			break;
 		default:

@@ -228,12 +228,12 @@ public class MovieActivity extends BaseActivity implements View.OnClickListener,
                 clickBtnTwitter();
                 break;
             case R.id.movie_container_back_editing:
-                FlurryUtil.onTrackerCommomEvent("Preview/Continuar Editando");
+                FlurryUtil.onTrackerCommonEvent("Preview/Continuar Editando");
                 setResult(RESULT_CANCELED);
                 onBackPressed();
                 break;
             case R.id.movie_container_finish:
-                FlurryUtil.onTrackerCommomEvent("Preview/Finalizar");
+                FlurryUtil.onTrackerCommonEvent("Preview/Finalizar");
                 clickFinish();
                 break;
         }

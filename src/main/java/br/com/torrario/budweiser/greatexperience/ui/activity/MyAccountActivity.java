@@ -337,7 +337,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
 
             case R.id.relative_label_edit_cadastro:
-                FlurryUtil.onTrackerCommomEvent("Configuracoes/Editar cadastro");
+                FlurryUtil.onTrackerCommonEvent("Configuracoes/Editar cadastro");
                 Intent intent = new Intent(this, RegistrationActivity.class);
                 // Opens RegistrationActivity in edit mode; the result is caught under
                 // RC_EDIT_PROFILE.
@@ -345,7 +345,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 startActivityForResult(intent, RC_EDIT_PROFILE);
                 break;
             case R.id.label_profile_txt_terms:
-                FlurryUtil.onTrackerCommomEvent("Configuracoes/Termo");
+                FlurryUtil.onTrackerCommonEvent("Configuracoes/Termo");
                 openActivity(this, TermsActivity.class);
                 break;
             case R.id.button_all_logout:
@@ -533,7 +533,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             lembreto.unSubscribe(null);
         }
 
-        FlurryUtil.onTrackerCommomEvent("Configuracoes/Sair");
+        FlurryUtil.onTrackerCommonEvent("Configuracoes/Sair");
         // The stored user is deleted here and again in the logout callback, so local data is gone
         // even if the callback never runs.
         BudweiserApplication.getInstance().deleteUser();

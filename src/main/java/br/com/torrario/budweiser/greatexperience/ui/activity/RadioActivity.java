@@ -470,7 +470,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
                 if (isVideowall()) {
                     // Videowall events carry the videowall title in the event name; radio events
                     // send "artist - title" as a parameter.
-                    FlurryUtil.onTrackerCommomEvent(String.format("Videowalls/Compartilhar Facebook/%s", videowall.getTitle()));
+                    FlurryUtil.onTrackerCommonEvent(String.format("Videowalls/Compartilhar Facebook/%s", videowall.getTitle()));
                 } else {
                     FlurryUtil.onTrackerParameterizedEvent("Radio/Compartilhar Facebook", "dados_musica", music.getArtistName() + " - " + music.getTitle());
                 }
@@ -557,7 +557,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
                 enableButtonShare(true);
                 if (isExecuted) {
                     if (isVideowall()) {
-                        FlurryUtil.onTrackerCommomEvent(String.format("Videowalls/Compartilhar Twitter/%s", videowall.getTitle()));
+                        FlurryUtil.onTrackerCommonEvent(String.format("Videowalls/Compartilhar Twitter/%s", videowall.getTitle()));
                     } else {
                         FlurryUtil.onTrackerParameterizedEvent("Radio/Compartilhar Twitter", "dados_musica", music.getArtistName() + " - " + music.getTitle());
                     }
@@ -626,7 +626,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
 
         SocialGooglePlus.share(this, msg);
         if (isVideowall()) {
-            FlurryUtil.onTrackerCommomEvent(String.format("Videowalls/Compartilhar Google+/%s", videowall.getTitle()));
+            FlurryUtil.onTrackerCommonEvent(String.format("Videowalls/Compartilhar Google+/%s", videowall.getTitle()));
         } else {
             FlurryUtil.onTrackerParameterizedEvent("Radio/Compartilhar Google+", "dados_musica", currentMusic.getArtistName() + " - " + currentMusic.getTitle());
         }

@@ -181,7 +181,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         switch (buttonView.getId()) {
             case R.id.registration_terms_checkbox:
                 if (isChecked) {
-                    FlurryUtil.onTrackerCommomEvent("Cadastro/Termo de responsabilidade");
+                    FlurryUtil.onTrackerCommonEvent("Cadastro/Termo de responsabilidade");
                 }
                 this.user.setTerms(isChecked);
                 break;
@@ -268,7 +268,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                     // The server's returned user replaces the local copy, so that copy is what
                     // gets published on confirm.
                     user = u;
-                    FlurryUtil.onTrackerCommomEvent("Cadastro completo/Sucesso");
+                    FlurryUtil.onTrackerCommonEvent("Cadastro completo/Sucesso");
 
                     BudweiserUtil.showMessage(RegistrationActivity.this, getSupportFragmentManager(),
                             getString(R.string.title_dialog_registration_success),
@@ -276,7 +276,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                             getString(android.R.string.ok),
                             requestRegistration);
                 } else {
-                    FlurryUtil.onTrackerCommomEvent("Cadastro completo/Erro");
+                    FlurryUtil.onTrackerCommonEvent("Cadastro completo/Erro");
                     // Only 400 gets a dialog, shown as an existing user. Other failures only hide
                     // the wait dialog.
                     if (responseCode == 400) {
@@ -447,7 +447,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                 getString(R.string.title_dialog_registration_success), message,
                 getString(android.R.string.ok), requestRegistration);
 
-        FlurryUtil.onTrackerCommomEvent("Cadastro completo/Sucesso");
+        FlurryUtil.onTrackerCommonEvent("Cadastro completo/Sucesso");
 
         this.user = user;
     }
@@ -456,7 +456,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
     public void onFail(int responseCode) {
         this.progressDialog.dismiss();
 
-        FlurryUtil.onTrackerCommomEvent("Cadastro completo/Erro");
+        FlurryUtil.onTrackerCommonEvent("Cadastro completo/Erro");
 
         // A 400 response means the user already exists. Other codes only dismiss the dialog and
         // log the event.

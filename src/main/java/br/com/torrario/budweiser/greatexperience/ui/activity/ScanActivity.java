@@ -139,7 +139,7 @@ public class ScanActivity extends BaseActivity implements ISimpleDialogListener 
                     barcodeScanned = true;
 
                     if (sym.getData().equals("http://www.sponsor.example/cup/worldcup")) {
-                        FlurryUtil.onTrackerCommomEvent("Criar novo filme/scan/sucesso");
+                        FlurryUtil.onTrackerCommonEvent("Criar novo filme/scan/sucesso");
 
                         openActivity(ScanActivity.this, CreateMovieActivity.class);
 

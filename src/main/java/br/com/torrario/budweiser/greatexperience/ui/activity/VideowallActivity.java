@@ -127,7 +127,7 @@ public class VideowallActivity extends BaseActivity implements AdapterView.OnIte
 		// Offline taps only show the dialog; nothing is tracked and nothing is opened.
 		if (AndroidUtils.isNetworkAvailable(this)) {
 
-			FlurryUtil.onTrackerCommomEvent(String.format("Videowalls/%s", menu.getTitle()));
+			FlurryUtil.onTrackerCommonEvent(String.format("Videowalls/%s", menu.getTitle()));
 
 			final Intent intent = new Intent(this, RadioActivity.class);
 			intent.putExtra("PARAM_VIDEOWALL", menu);
