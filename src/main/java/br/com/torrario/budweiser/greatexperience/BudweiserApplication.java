@@ -157,7 +157,7 @@ public class BudweiserApplication extends SugarApp {
 	/**
 	 * The user of this run of the app or, after a restart, the one last stored.
 	 */
-	public User getUser_2() {
+	public User getUserOrStored() {
 		if (user == null) {
 			user = read(KEY_USER, User.class);
 		}

@@ -171,7 +171,7 @@ public class AccountTest {
 		type(login, R.id.edit_text_password, "secret1");
 		login.findViewById(R.id.login_button).performClick();
 		started(HomeActivity.class);
-		assertEquals(ana.get("_id").getAsString(), application.getUser_2().get_id());
+		assertEquals(ana.get("_id").getAsString(), application.getUserOrStored().get_id());
 	}
 
 	@Test
@@ -305,7 +305,7 @@ public class AccountTest {
 		assertEquals(registration.getString(R.string.message_dialog_registration_success), answer(registration));
 		assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
 		JsonObject ana = UserAppServer.user("ana@example.com");
-		assertEquals(ana.get("_id").getAsString(), application.getUser_2().get_id());
+		assertEquals(ana.get("_id").getAsString(), application.getUserOrStored().get_id());
 		assertTrue(Authentication.verifyPassword(ana.get("password").getAsString(), "secret1"));
 		assertEquals("Ana Souza 5559876", ana.get("name").getAsString() + " " + ana.get("phone").getAsString());
 		assertEquals(birthday("01/31/1990"), ana.get("birthday").getAsLong());
@@ -475,7 +475,7 @@ public class AccountTest {
 		account.findViewById(R.id.button_all_logout).performClick();
 		Idle.until(() -> account.isFinishing() && PushServer.channels(device).isEmpty());
 		assertEquals("{\"id\":\"fb-1\"}", UserAppServer.user("ana@example.com").get("facebook").toString());
-		assertNull(application.getUser_2());
+		assertNull(application.getUserOrStored());
 		shadowOf(home).receiveResult(intent, shadowOf(account).getResultCode(), null);
 		started(LoginActivity.class);
 	}

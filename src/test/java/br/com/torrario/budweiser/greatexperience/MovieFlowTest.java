@@ -568,7 +568,7 @@ public class MovieFlowTest {
 		dialog(refused).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitToast(refused, R.string.msg_login_canceled);
 		assertTrue(refused.isFinishing());
-		assertNull(BudweiserApplication.getInstance().getUser_2().getFacebook());
+		assertNull(BudweiserApplication.getInstance().getUserOrStored().getFacebook());
 
 		SimpleFacebook.setSignedInProfile(new Profile("fb1", "Ana", "ana@example.com", "01/31/1990"));
 		posts.findViewById(R.id.choose_posts_from_facebook).performClick();

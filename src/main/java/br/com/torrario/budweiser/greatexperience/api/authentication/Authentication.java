@@ -92,7 +92,7 @@ public class Authentication {
 			throws InvalidKeyException, NoSuchAlgorithmException, UnsupportedEncodingException, NoSuchPaddingException,
 			InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
 		String url = "https://app-backend.example";
-		url = url + "/api/UserApp/ClearTokensUserApp/" + BudweiserApplication.getInstance().getUser_2().get_id();
+		url = url + "/api/UserApp/ClearTokensUserApp/" + BudweiserApplication.getInstance().getUserOrStored().get_id();
 
 		JsonObject json = new JsonObject();
 		json.addProperty("password", password);

@@ -133,9 +133,9 @@ public class SocialGooglePlus implements SocialNetwork, GoogleApiClient.Connecti
 			mGoogleApiClient.disconnect();
 		}
 
-		if(BudweiserApplication.getInstance().getUser_2() != null) {
-			BudweiserApplication.getInstance().getUser_2().setGoogle(null);
-			UserService.update(context, BudweiserApplication.getInstance().getUser_2(), null);
+		if(BudweiserApplication.getInstance().getUserOrStored() != null) {
+			BudweiserApplication.getInstance().getUserOrStored().setGoogle(null);
+			UserService.update(context, BudweiserApplication.getInstance().getUserOrStored(), null);
 		}
 		processingLogout = false;
 	}

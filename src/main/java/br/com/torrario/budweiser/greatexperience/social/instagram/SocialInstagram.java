@@ -56,10 +56,10 @@ public class SocialInstagram implements SocialNetwork {
 	@Override
 	public void logout(ActionBarActivity activity,
 			final OnLogoutResult onLogoutResult) {		
-		// getUser_2() must be non-null here; unlike the Google+ logout, there is no check.
-		BudweiserApplication.getInstance().getUser_2().setInstagram(null);
+		// getUserOrStored() must be non-null here; unlike the Google+ logout, there is no check.
+		BudweiserApplication.getInstance().getUserOrStored().setInstagram(null);
 		
-		UserService.update(activity,  BudweiserApplication.getInstance().getUser_2(), null);
+		UserService.update(activity,  BudweiserApplication.getInstance().getUserOrStored(), null);
 		SharedPreferencesHelper.remove(activity, "budweiser_shared_preferences", ACCESS_TOKEN);		
 		
 	}

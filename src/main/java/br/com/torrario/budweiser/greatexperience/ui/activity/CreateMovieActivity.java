@@ -98,7 +98,7 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 		// selectedMusic is not reset, so it keeps its earlier value.
 		videoContent = new VideoContent();
 		selectedMatch = null;
-		videoContent.setUserId(BudweiserApplication.getInstance().getUser_2().get_id());
+		videoContent.setUserId(BudweiserApplication.getInstance().getUserOrStored().get_id());
 		videoContent.setLang(this.getString(R.string.create_movie_language_parameter));
 		selectedPosts = new ArrayList<Post>();
 		selectedImages = new ArrayList<Image>();

@@ -128,7 +128,7 @@ public class LoadingActivity extends BaseActivity implements ImagesService.OnSen
 	{
 		String imagePath = deviceImages.get( counter - 1 ).getSourceFullImage();
 		JsonObject json = new JsonObject();
-		json.addProperty( "userId", BudweiserApplication.getInstance().getUser_2().get_id() );
+		json.addProperty( "userId", BudweiserApplication.getInstance().getUserOrStored().get_id() );
 		json.addProperty( "sessionId", BudweiserApplication.getInstance().getVideoCredential().getSessionId() );
 		// Keeps the text after the last "/", e.g. "/sdcard/DCIM/a.jpg" gives "a.jpg"; with no "/",
 		// lastIndexOf is -1 and the whole path is used.

@@ -22,14 +22,14 @@ public class MemoryCupActivity extends BaseActivity implements View.OnClickListe
 	private RelativeLayout mMyMoviesView;
 
 	/**
-	 * Assumes getUser_2() already holds the logged-in user. The JSON carries only userId and name.
+	 * Assumes getUserOrStored() already holds the logged-in user. The JSON carries only userId and name.
 	 */
 	public static JsonObject getUserInfo() {
 		JsonObject userInfo = new JsonObject();
 		userInfo.addProperty("userId", BudweiserApplication.getInstance()
-				.getUser_2().get_id());
+				.getUserOrStored().get_id());
 		userInfo.addProperty("name", BudweiserApplication.getInstance()
-				.getUser_2().getName());
+				.getUserOrStored().getName());
 		return userInfo;
 	}
 

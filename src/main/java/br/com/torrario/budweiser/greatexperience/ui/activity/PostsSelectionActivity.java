@@ -326,12 +326,12 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 		JsonObject json = new JsonObject();
 		// Every page request carries the user, the video session, the network name and the page
 		// number. Twitter requests also send the token of the stored Twitter account as userName.
-		json.addProperty( "userId", BudweiserApplication.getInstance().getUser_2().get_id() );
+		json.addProperty( "userId", BudweiserApplication.getInstance().getUserOrStored().get_id() );
 		json.addProperty( "sessionId", BudweiserApplication.getInstance().getVideoCredential().getSessionId() );
 		json.addProperty( "socialNetwork", origin );
 		json.addProperty("pageId", page);
 		if( origin.equals( "twitter" ) )
-			json.addProperty( "userName", BudweiserApplication.getInstance().getUser_2().getTwitter().getToken() );
+			json.addProperty( "userName", BudweiserApplication.getInstance().getUserOrStored().getTwitter().getToken() );
 
 		return json;
 	}
@@ -423,11 +423,11 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 		// The request code tells which login dialog the user confirmed.
 		if( requestCode == requestTwitter )
 		{
-			loginWithTwitter(new SocialNetworkFactory(), BudweiserApplication.getInstance().getUser_2());
+			loginWithTwitter(new SocialNetworkFactory(), BudweiserApplication.getInstance().getUserOrStored());
 		}
 		else if( requestCode == requestFacebook )
 		{
-			loginWithFacebook( new SocialNetworkFactory(), BudweiserApplication.getInstance().getUser_2());
+			loginWithFacebook( new SocialNetworkFactory(), BudweiserApplication.getInstance().getUserOrStored());
 
 		}
 	}

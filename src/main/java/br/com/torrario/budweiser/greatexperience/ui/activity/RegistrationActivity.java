@@ -112,7 +112,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
             if (getIntent().getExtras().getBoolean("isEdit")) {
                 // Edits go to a clone. The app-wide user is only replaced in
                 // onPositiveButtonClicked after the success dialog is confirmed.
-                this.user = BudweiserApplication.getInstance().getUser_2().clone();
+                this.user = BudweiserApplication.getInstance().getUserOrStored().clone();
                 this.isEdit = true;
                 this.mLabelContainerView.setVisibility(View.GONE);
                 // The password fields are hidden here, and every password check below is skipped

@@ -62,7 +62,7 @@ public class SplashActivity extends Activity {
 		if (SharedPreferencesHelper.read(getApplicationContext(), "budweiser_shared_preferences",
 				"show_tutorial_on_launch", true)) {
 			intent = new Intent(this, TutorialActivity.class);
-		} else if (BudweiserApplication.getInstance().getUser_2() == null) {
+		} else if (BudweiserApplication.getInstance().getUserOrStored() == null) {
 			intent = new Intent(this, LoginActivity.class);
 		} else {
 			intent = new Intent(this, HomeActivity.class);

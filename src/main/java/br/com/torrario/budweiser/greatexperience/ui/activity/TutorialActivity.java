@@ -31,7 +31,7 @@ public class TutorialActivity extends FragmentActivity implements TutorialFragme
 	@Override
 	public void onButtonClick() {
 		SharedPreferencesHelper.write(getApplicationContext(), "budweiser_shared_preferences", "show_tutorial_on_launch", false);
-		boolean logged = BudweiserApplication.getInstance().getUser_2() != null;
+		boolean logged = BudweiserApplication.getInstance().getUserOrStored() != null;
 		startActivity(new Intent(this, logged ? HomeActivity.class : LoginActivity.class));
 		finish();
 	}

@@ -326,7 +326,7 @@ public class AlbumsFragment extends Fragment implements OnGetAlbumsListener, Ada
         // Only the Facebook login prompt is handled here; other request codes are ignored.
         if (requestCode == requestFacebook) {
             loginWithFacebook(new SocialNetworkFactory(),
-                    BudweiserApplication.getInstance().getUser_2());
+                    BudweiserApplication.getInstance().getUserOrStored());
         }
     }
 

@@ -128,11 +128,11 @@ public class ImagesFragment extends Fragment implements AdapterView.OnItemClickL
      */
     public static JsonObject getUserInfo() {
         final JsonObject userInfo = new JsonObject();
-        userInfo.addProperty("userId", BudweiserApplication.getInstance().getUser_2().get_id());
-        if (BudweiserApplication.getInstance().getUser_2().getInstagram() == null) {
+        userInfo.addProperty("userId", BudweiserApplication.getInstance().getUserOrStored().get_id());
+        if (BudweiserApplication.getInstance().getUserOrStored().getInstagram() == null) {
             return null;
         }
-        userInfo.addProperty("accessToken", BudweiserApplication.getInstance().getUser_2().getInstagram().getToken());
+        userInfo.addProperty("accessToken", BudweiserApplication.getInstance().getUserOrStored().getInstagram().getToken());
         return userInfo;
     }
 
@@ -223,7 +223,7 @@ public class ImagesFragment extends Fragment implements AdapterView.OnItemClickL
      */
     private JsonObject createParameters(final int page) {
         final JsonObject json = new JsonObject();
-        json.addProperty("userId", BudweiserApplication.getInstance().getUser_2().get_id());
+        json.addProperty("userId", BudweiserApplication.getInstance().getUserOrStored().get_id());
         json.addProperty("sessionId", BudweiserApplication.getInstance().getVideoCredential().getSessionId());
         json.addProperty("socialNetwork", imagesOrigin.getOrigin());
         // Instagram sends the fixed id "user" instead of an album id.
@@ -354,7 +354,7 @@ public class ImagesFragment extends Fragment implements AdapterView.OnItemClickL
 
     @Override
     public void onPositiveButtonClicked(final int requestCode) {
-        loginWithInstagram(new SocialNetworkFactory(), BudweiserApplication.getInstance().getUser_2());
+        loginWithInstagram(new SocialNetworkFactory(), BudweiserApplication.getInstance().getUserOrStored());
     }
 
     @Override

@@ -69,14 +69,14 @@ public class AlbumsService {
      */
     public static JsonObject getUserInfo(final ChoosePhotosActivity.ImagesOrigin imageOrigin) {
         JsonObject userInfo = new JsonObject();
-        userInfo.addProperty("userId", BudweiserApplication.getInstance().getUser_2().get_id());
+        userInfo.addProperty("userId", BudweiserApplication.getInstance().getUserOrStored().get_id());
 
         switch (imageOrigin) {
             case FACEBOOK:
                 // Facebook needs both the account and its id; the token itself is not checked.
-                if (BudweiserApplication.getInstance().getUser_2().getFacebook() != null
-                        && BudweiserApplication.getInstance().getUser_2().getFacebook().getId() != null) {
-                    userInfo.addProperty("accessToken", BudweiserApplication.getInstance().getUser_2().getFacebook().getToken());
+                if (BudweiserApplication.getInstance().getUserOrStored().getFacebook() != null
+                        && BudweiserApplication.getInstance().getUserOrStored().getFacebook().getId() != null) {
+                    userInfo.addProperty("accessToken", BudweiserApplication.getInstance().getUserOrStored().getFacebook().getToken());
                 } else {
                     userInfo = null;
                 }
@@ -85,8 +85,8 @@ public class AlbumsService {
 
             case INSTAGRAM:
                 // Instagram only needs the account to be present.
-                if (BudweiserApplication.getInstance().getUser_2().getInstagram() != null) {
-                    userInfo.addProperty("accessToken", BudweiserApplication.getInstance().getUser_2().getInstagram().getToken());
+                if (BudweiserApplication.getInstance().getUserOrStored().getInstagram() != null) {
+                    userInfo.addProperty("accessToken", BudweiserApplication.getInstance().getUserOrStored().getInstagram().getToken());
                 } else {
                     userInfo = null;
                 }

@@ -86,7 +86,7 @@ public class VideoService {
      */
     public static void getVideo(final Context context, final String processId, final OnGetVideoListener onGetVideoListener) {
         String url = String.format("%s/budweiser/user/%s/session/%s/video/%s",
-                BudweiserApplication.getInstance().getVideoCredential().getServiceUrl(), BudweiserApplication.getInstance().getUser_2().get_id(),
+                BudweiserApplication.getInstance().getVideoCredential().getServiceUrl(), BudweiserApplication.getInstance().getUserOrStored().get_id(),
                 BudweiserApplication.getInstance().getVideoCredential().getSessionId(), processId);
 
         // Logging level 2 is android.util.Log.VERBOSE.
@@ -126,7 +126,7 @@ public class VideoService {
     public static void getShortenedUrl(final Context context, final String processId,
                                        final OnGetShortenedUrlListener onGetShortenedUrlListener) {
         String url = String.format("%s/budweiser/user/%s/session/%s/video/%s/store",
-                BudweiserApplication.getInstance().getVideoCredential().getServiceUrl(), BudweiserApplication.getInstance().getUser_2().get_id(),
+                BudweiserApplication.getInstance().getVideoCredential().getServiceUrl(), BudweiserApplication.getInstance().getUserOrStored().get_id(),
                 BudweiserApplication.getInstance().getVideoCredential().getSessionId(), processId);
 
         Ion.with(context).load(url).addHeader("Content-Type",
@@ -165,7 +165,7 @@ public class VideoService {
      */
     public static void uploadVideo(final Context context, final VideoMemoryCup video, final OnUploadVideoListener onUploadVideoListener) {
         String url = String.format("%s/budweiser/user/%s/session/%s/video/store",
-                BudweiserApplication.getInstance().getVideoCredential().getServiceUrl(), BudweiserApplication.getInstance().getUser_2().get_id(),
+                BudweiserApplication.getInstance().getVideoCredential().getServiceUrl(), BudweiserApplication.getInstance().getUserOrStored().get_id(),
                 BudweiserApplication.getInstance().getVideoCredential().getSessionId());
 
         // The multipart field name is the Base64 of the game identifier
