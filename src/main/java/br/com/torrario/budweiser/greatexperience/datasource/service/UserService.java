@@ -91,6 +91,6 @@ public class UserService {
     }
 
     public interface OnUserListener {
-        void onUpdateResult(final User user, int requestCode);
+        void onUpdateResult(final User user, int errorCode);
     }
 }

@@ -83,14 +83,14 @@ public class SocialFacebook implements SocialNetwork
 	}
 
 	@Override
-	public void logout(ActionBarActivity actionBarActivity, final OnLogoutResult onLoginResult) {
+	public void logout(ActionBarActivity actionBarActivity, final OnLogoutResult onLogoutResult) {
         facebookShare = new FacebookShare(actionBarActivity);
 
 		facebookShare.logout(new OnLogoutListener() {
 			
 			@Override
 			public void onLogout() {
-				onLoginResult.onLogoutResult(SocialNetworkType.FACEBOOK);
+				onLogoutResult.onLogoutResult(SocialNetworkType.FACEBOOK);
 			}
 			
 			@Override

@@ -168,7 +168,7 @@ public class SocialGooglePlus implements SocialNetwork, GoogleApiClient.Connecti
 		// onPostExecute reports on the main thread. context must be an ActionBarActivity.
 		new AsyncTask<Void, Void, TokenResult>() {
 			@Override
-			protected TokenResult doInBackground(Void... arg0) {
+			protected TokenResult doInBackground(Void... params) {
 				TokenResult result = new TokenResult();
 
 				try {

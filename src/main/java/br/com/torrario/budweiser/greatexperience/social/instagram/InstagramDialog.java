@@ -109,7 +109,7 @@ public class InstagramDialog extends DialogFragment {
 	 * authorization code.
 	 */
 	public interface OAuthDialogListener {
-	    public void onComplete(String accessToken);
+	    public void onComplete(String code);
 	    public void onError(String error);
     }
 }

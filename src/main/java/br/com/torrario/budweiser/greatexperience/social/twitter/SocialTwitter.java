@@ -86,8 +86,8 @@ public class SocialTwitter implements SocialNetwork {
 
         sharedTwitter.shared(activity.getSupportFragmentManager(), msg, new SharedTwitter.OnShareTwitterListner() {
             @Override
-            public void onSharedCompleted(boolean isSuccess, long firstValue, long secondValue) {
-                onShareTwitterListner.onSharedCompleted(isSuccess, firstValue, secondValue);
+            public void onSharedCompleted(boolean isSuccess, long postID, long errorID) {
+                onShareTwitterListner.onSharedCompleted(isSuccess, postID, errorID);
             }
 
             @Override
@@ -105,8 +105,8 @@ public class SocialTwitter implements SocialNetwork {
 
         sharedTwitter.shared(activity.getSupportFragmentManager(), msg, image, new SharedTwitter.OnShareTwitterListner() {
             @Override
-            public void onSharedCompleted(boolean isSuccess, long firstValue, long secondValue) {
-                onShareTwitterListner.onSharedCompleted(isSuccess, firstValue, secondValue);
+            public void onSharedCompleted(boolean isSuccess, long postID, long errorID) {
+                onShareTwitterListner.onSharedCompleted(isSuccess, postID, errorID);
             }
 
             @Override
