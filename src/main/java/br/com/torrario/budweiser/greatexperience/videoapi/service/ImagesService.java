@@ -1,6 +1,7 @@
 package br.com.torrario.budweiser.greatexperience.videoapi.service;
 
 import android.content.Context;
+import android.util.Log;
 
 import br.com.torrario.budweiser.greatexperience.BudweiserApplication;
 
@@ -85,9 +86,8 @@ public class ImagesService {
                 BudweiserApplication.getInstance().getVideoCredential().getServiceUrl(), bodyParams.get("userId").getAsString(),
                 bodyParams.get("sessionId").getAsString());
 
-        // Logging level 3 is android.util.Log.DEBUG.
         Ion.with (context, url)
-          .setLogging("ION", 3)
+          .setLogging("ION", Log.DEBUG)
           .setMultipartFile(bodyParams.get("fileName").getAsString(), "image/jpg",
                   new File(bodyParams.get("filePath").getAsString()))
           .asJsonObject()

@@ -2,6 +2,7 @@ package br.com.torrario.budweiser.greatexperience.videoapi.service;
 
 import android.content.Context;
 import android.util.Base64;
+import android.util.Log;
 
 import br.com.torrario.budweiser.greatexperience.BudweiserApplication;
 import br.com.torrario.budweiser.greatexperience.R;
@@ -54,8 +55,7 @@ public class VideoService {
                 BudweiserApplication.getInstance().getVideoCredential().getServiceUrl(), content.get("userId").getAsString(),
                 sessionId);
 
-        // Logging level 3 is android.util.Log.DEBUG.
-        Ion.with(context).load(url).setLogging("ION", 3).addHeader("Content-Type",
+        Ion.with(context).load(url).setLogging("ION", Log.DEBUG).addHeader("Content-Type",
                 "application/json").setJsonObjectBody(content).asJsonObject().withResponse().setCallback(
                 new FutureCallback<Response<JsonObject>>() {
                     @Override
@@ -89,8 +89,7 @@ public class VideoService {
                 BudweiserApplication.getInstance().getVideoCredential().getServiceUrl(), BudweiserApplication.getInstance().getUserOrStored().get_id(),
                 BudweiserApplication.getInstance().getVideoCredential().getSessionId(), processId);
 
-        // Logging level 2 is android.util.Log.VERBOSE.
-        Ion.with(context).load(url).setLogging("ION", 2).addHeader("Content-Type",
+        Ion.with(context).load(url).setLogging("ION", Log.VERBOSE).addHeader("Content-Type",
                 "application/json")
                 .asJsonObject().withResponse().setCallback(
                 new FutureCallback<Response<JsonObject>>() {
@@ -109,9 +108,9 @@ public class VideoService {
                             }
                         } else if (e != null) {
                             // A failure with no response is recorded in Crashlytics, at priority
-                            // 6 (Log.ERROR), and reported as 0. With no response and no
+                            // Log.ERROR, and reported as 0. With no response and no
                             // exception, nothing happens.
-                            Crashlytics.log(6, context.getString(R.string.app_name), e.getMessage());
+                            Crashlytics.log(Log.ERROR, context.getString(R.string.app_name), e.getMessage());
                             Crashlytics.logException(e);
                             onGetVideoListener.onError(0);
                         }
@@ -160,7 +159,7 @@ public class VideoService {
     }
 
     /**
-     * Uploads the file at video.getPath() as video/mp4. Base64 flag 0 is Base64.DEFAULT, which is
+     * Uploads the file at video.getPath() as video/mp4. The Base64 flag is Base64.DEFAULT, which is
      * applied to the game identifier's bytes in the platform charset.
      */
     public static void uploadVideo(final Context context, final VideoMemoryCup video, final OnUploadVideoListener onUploadVideoListener) {
@@ -169,7 +168,7 @@ public class VideoService {
                 BudweiserApplication.getInstance().getVideoCredential().getSessionId());
 
         // The multipart field name is the Base64 of the game identifier
-        Ion.with(context, url).setMultipartFile(Base64.encodeToString(video.getGame().getBytes(), 0),
+        Ion.with(context, url).setMultipartFile(Base64.encodeToString(video.getGame().getBytes(), Base64.DEFAULT),
                 "video/mp4", new File(video.getPath())).asJsonObject().withResponse().setCallback(
                 new FutureCallback<Response<JsonObject>>() {
                     @Override
