@@ -173,7 +173,7 @@ public class SocialGooglePlus implements SocialNetwork, GoogleApiClient.Connecti
 
 				try {
 					result.token = GoogleAuthUtil.getToken(
-							(ActionBarActivity)context,
+							context,
 							Plus.AccountApi.getAccountName(mGoogleApiClient),
 							"oauth2:" + SCOPES);
 				} catch (IOException transientEx) {
