@@ -59,8 +59,7 @@ public class Configurations extends Entity<Object> {
 	 * Builds a count service for this entity. No list is attached.
 	 */
 	public static CountService<Configurations> buildCount(){
-		CountService<Configurations> countService = new CountService<Configurations>(Configurations.class);
-		return countService;
+		return new CountService<Configurations>(Configurations.class);
 	}
 
 }

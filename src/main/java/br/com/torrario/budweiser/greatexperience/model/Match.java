@@ -43,8 +43,7 @@ public class Match extends Entity<Object> {
 	 * Builds a count service for matches. No list is attached.
 	 */
 	public static CountService<Match> count() {
-		CountService<Match> countService = new CountService<Match>(Match.class);
-		return countService;
+		return new CountService<Match>(Match.class);
 	}
 
 	public String get_id() {

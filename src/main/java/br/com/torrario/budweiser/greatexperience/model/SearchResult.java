@@ -19,8 +19,7 @@ public class SearchResult extends Entity<Object> {
 	 * No entity list is attached, unlike the other find builders.
 	 */
 	public static FindService<SearchResult> buildSearch() {
-		FindService<SearchResult> findService = new FindService<SearchResult>(SearchResult.class);
-		return findService;
+		return new FindService<SearchResult>(SearchResult.class);
 	}
 
 	@Override

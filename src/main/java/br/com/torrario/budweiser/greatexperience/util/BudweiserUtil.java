@@ -169,9 +169,8 @@ public class BudweiserUtil {
 
         int [] originalIntArray = BudweiserUtil.bitmapToIntArray(original);
         int [] filteredIntArray = blurFilter.filter(originalIntArray, wWidth, wHeight);
-        Bitmap bitmapBlurred = Bitmap.createBitmap(filteredIntArray, wWidth, wHeight, Bitmap.Config.ARGB_8888);
 
-        return bitmapBlurred;
+        return Bitmap.createBitmap(filteredIntArray, wWidth, wHeight, Bitmap.Config.ARGB_8888);
     }
 
     /**
