@@ -169,9 +169,8 @@ public class BudweiserUtil {
 
         int [] originalIntArray = BudweiserUtil.bitmapToIntArray(original);
         int [] filteredIntArray = blurFilter.filter(originalIntArray, wWidth, wHeight);
-        Bitmap bitmapBlurred = Bitmap.createBitmap(filteredIntArray, wWidth, wHeight, Bitmap.Config.ARGB_8888);
 
-        return bitmapBlurred;
+        return Bitmap.createBitmap(filteredIntArray, wWidth, wHeight, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -184,9 +183,9 @@ public class BudweiserUtil {
         if (getLanguage().equalsIgnoreCase("pt")) {
             processedDate.append(String.valueOf(DateFormat.format("dd", date)));
             processedDate.append(" de ");
-            processedDate.append(captalizeFirstLetter(DateFormat.format("MMMM", date)));
+            processedDate.append(capitalizeFirstLetter(DateFormat.format("MMMM", date)));
         } else {
-            processedDate.append(captalizeFirstLetter(DateFormat.format("MMMM", date)));
+            processedDate.append(capitalizeFirstLetter(DateFormat.format("MMMM", date)));
             processedDate.append(" ");
             processedDate.append(String.valueOf(DateFormat.format("dd", date)));
             processedDate.append("th");
@@ -200,7 +199,7 @@ public class BudweiserUtil {
         return DateFormat.format("EEEE", date).toString().toLowerCase();
     }
 
-    public static CharSequence captalizeFirstLetter(CharSequence string) {
+    public static CharSequence capitalizeFirstLetter(CharSequence string) {
         // Only the first character is uppercased. An empty sequence throws
         // StringIndexOutOfBoundsException.
         return string.toString().substring(0, 1).toUpperCase() + string.toString().substring(1);
@@ -279,7 +278,7 @@ public class BudweiserUtil {
      * @param context Contexto da aplicacao
      * @return Retorna se possui ou nao os servicos do Google Play
      */
-    public static boolean checkGooglePlayServicersAvailable(Context context) {
+    public static boolean checkGooglePlayServicesAvailable(Context context) {
 
         boolean status;
 
@@ -385,7 +384,7 @@ public class BudweiserUtil {
                 imagePojo.setName(folder);
 
                 // Linear scan, so only the first Album for each folder is kept.
-                if (!listContaisElement(imagesFolder, imagePojo)) {
+                if (!listContainsElement(imagesFolder, imagePojo)) {
                     imagesFolder.add(imagePojo);
                 }
 
@@ -407,7 +406,7 @@ public class BudweiserUtil {
     /**
      * Albums are compared by name only.
      */
-    public static boolean listContaisElement (List<Album> imagesFolder, Album albumFolder) {
+    public static boolean listContainsElement (List<Album> imagesFolder, Album albumFolder) {
         boolean contains = false;
         for(int i = 0; i < imagesFolder.size(); i ++) {
             if (imagesFolder.get(i).getName().equals(albumFolder.getName())) {

@@ -133,9 +133,9 @@ public class SocialGooglePlus implements SocialNetwork, GoogleApiClient.Connecti
 			mGoogleApiClient.disconnect();
 		}
 
-		if(BudweiserApplication.getInstance().getUser_2() != null) {
-			BudweiserApplication.getInstance().getUser_2().setGoogle(null);
-			UserService.update(context, BudweiserApplication.getInstance().getUser_2(), null);
+		if(BudweiserApplication.getInstance().getUserOrStored() != null) {
+			BudweiserApplication.getInstance().getUserOrStored().setGoogle(null);
+			UserService.update(context, BudweiserApplication.getInstance().getUserOrStored(), null);
 		}
 		processingLogout = false;
 	}
@@ -168,12 +168,12 @@ public class SocialGooglePlus implements SocialNetwork, GoogleApiClient.Connecti
 		// onPostExecute reports on the main thread. context must be an ActionBarActivity.
 		new AsyncTask<Void, Void, TokenResult>() {
 			@Override
-			protected TokenResult doInBackground(Void... arg0) {
+			protected TokenResult doInBackground(Void... params) {
 				TokenResult result = new TokenResult();
 
 				try {
 					result.token = GoogleAuthUtil.getToken(
-							(ActionBarActivity)context,
+							context,
 							Plus.AccountApi.getAccountName(mGoogleApiClient),
 							"oauth2:" + SCOPES);
 				} catch (IOException transientEx) {

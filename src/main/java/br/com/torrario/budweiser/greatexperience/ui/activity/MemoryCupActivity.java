@@ -22,14 +22,14 @@ public class MemoryCupActivity extends BaseActivity implements View.OnClickListe
 	private RelativeLayout mMyMoviesView;
 
 	/**
-	 * Assumes getUser_2() already holds the logged-in user. The JSON carries only userId and name.
+	 * Assumes getUserOrStored() already holds the logged-in user. The JSON carries only userId and name.
 	 */
 	public static JsonObject getUserInfo() {
 		JsonObject userInfo = new JsonObject();
 		userInfo.addProperty("userId", BudweiserApplication.getInstance()
-				.getUser_2().get_id());
+				.getUserOrStored().get_id());
 		userInfo.addProperty("name", BudweiserApplication.getInstance()
-				.getUser_2().getName());
+				.getUserOrStored().getName());
 		return userInfo;
 	}
 
@@ -53,7 +53,7 @@ public class MemoryCupActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.memory_cup_button_new_movie:
 			// Tracked before the network check, so offline taps are counted too.
-			FlurryUtil.onTrackerCommomEvent("My Great Experience/ Criar novo filme");
+			FlurryUtil.onTrackerCommonEvent("My Great Experience/ Criar novo filme");
 			if (!AndroidUtils.isNetworkAvailable(this)) {
 				showNoConnectionDialog();
 				break;
@@ -70,7 +70,7 @@ public class MemoryCupActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.memory_cup_button_my_movies:
-			FlurryUtil.onTrackerCommomEvent("My Great Experience/Ver meus filmes");
+			FlurryUtil.onTrackerCommonEvent("My Great Experience/Ver meus filmes");
 			openActivity(this, MyMoviesActivity.class);
 			break;
 		default:
