@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements
 		// Codes 0 and 1 go to Google Plus only after it has been created. Every other code,
 		// including 2456, reaches facebookShare.
 		if (socialGooglePlus != null
-				&& (requestCode == 0 || requestCode == 1)) {
+				&& (requestCode == SocialGooglePlus.RC_SIGN_IN || requestCode == SocialGooglePlus.REQUEST_CODE_TOKEN_AUTH)) {
 			socialGooglePlus.onActivityResult(requestCode, resultCode, data);
 		} else {
 			if (2456 == requestCode && resultCode == RESULT_OK) {

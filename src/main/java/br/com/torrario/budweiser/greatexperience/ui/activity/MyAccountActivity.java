@@ -392,7 +392,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
 
         // Request codes 0 and 1 belong to the Google+ sign-in flow
-        if (socialGooglePlus != null && (requestCode == 0 || requestCode == 1)) {
+        if (socialGooglePlus != null && (requestCode == SocialGooglePlus.RC_SIGN_IN || requestCode == SocialGooglePlus.REQUEST_CODE_TOKEN_AUTH)) {
             if (resultCode == RESULT_OK) {
                 socialGooglePlus.onActivityResult(requestCode, resultCode, data);
             } else {

@@ -140,7 +140,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
         // Any returned result enables sharing again, including after a Google+ share.
         enableButtonShare(true);
         // request codes 0 and 1 belong to the Google+ login flow
-        if (socialGooglePlus != null && (requestCode == 0 || requestCode == 1)) {
+        if (socialGooglePlus != null && (requestCode == SocialGooglePlus.RC_SIGN_IN || requestCode == SocialGooglePlus.REQUEST_CODE_TOKEN_AUTH)) {
             socialGooglePlus.onActivityResult(requestCode, resultCode, data);
         } else {
             facebookShare.onActivityResult(this, requestCode, resultCode, data);
