@@ -509,9 +509,9 @@ public class LoadingActivity extends BaseActivity implements ImagesService.OnSen
 	{
 		super.onActivityResult( requestCode, resultCode, data );
 		// Result 1 with both preview extras is passed back unchanged; anything else returns 0.
-		if(resultCode == 1 && data.hasExtra( "type_screen" ) && data.hasExtra( "video_memory_cup" ))
-			setResult( 1, data);
-		else setResult( 0 );
+		if(resultCode == RESULT_FIRST_USER && data.hasExtra( "type_screen" ) && data.hasExtra( "video_memory_cup" ))
+			setResult( RESULT_FIRST_USER, data);
+		else setResult( RESULT_CANCELED );
 		
 		finish();
 	}
@@ -521,7 +521,7 @@ public class LoadingActivity extends BaseActivity implements ImagesService.OnSen
 	{
 		super.onPositiveButtonClicked( requestCode );
 		// The OK of the error dialogs ends this screen with result 0.
-		setResult( 0 );
+		setResult( RESULT_CANCELED );
 		finish();
 	}
 }
