@@ -2,6 +2,7 @@ package br.com.torrario.budweiser.greatexperience.ui.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -124,7 +125,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         // The same ids are cast to ImageView below API 14 and to Switch otherwise, so the layout
         // must supply the matching view type. Only one of the two field sets is ever non-null.
-        if (BudweiserUtil.getCurrentApiVersion() < 14) {
+        if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mSwitchImageFacebook = (ImageView) findViewById(R.id.switch_facebook);
             mSwitchImageTwitter = (ImageView) findViewById(R.id.switch_twitter);
             mSwitchImageGooglePlus = (ImageView) findViewById(R.id.switch_google);
@@ -144,7 +145,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         mRelativeEdit.setOnClickListener(this);
         mButtonAllLogout.setOnClickListener(this);
 
-        if (BudweiserUtil.getCurrentApiVersion() < 14) {
+        if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             initListenerImageViews();
         } else {
             initListenerswitchs();
@@ -156,7 +157,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      * Each switch gets its initial state before its listener is attached. Reversing that order
      * would fire a login or logout for every linked network as soon as the screen opens.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void initListenerswitchs() {
         if (user.getFacebook() != null) {
             mSwitchFacebook.setChecked(true);
@@ -363,7 +364,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      */
     private void logoutGooglePlus() {
 
-        if (BudweiserUtil.getCurrentApiVersion() < 14) {
+        if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mSwitchImageGooglePlus.setSelected(false);
         } else {
             mSwitchGooglePlus.setChecked(false);
@@ -396,7 +397,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             if (resultCode == RESULT_OK) {
                 socialGooglePlus.onActivityResult(requestCode, resultCode, data);
             } else {
-                if (BudweiserUtil.getCurrentApiVersion() < 14) {
+                if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mSwitchImageGooglePlus.setSelected(false);
                 } else {
                     mSwitchGooglePlus.setChecked(false);
@@ -446,28 +447,28 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         } else {
             switch (type) {
                 case FACEBOOK:
-                    if (BudweiserUtil.getCurrentApiVersion() < 14) {
+                    if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         mSwitchImageFacebook.setSelected(false);
                     } else {
                         mSwitchFacebook.setChecked(false);
                     }
                     break;
                 case TWITTER:
-                    if (BudweiserUtil.getCurrentApiVersion() < 14)
+                    if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         mSwitchImageTwitter.setSelected(false);
                     else
                         mSwitchTwitter.setChecked(false);
 
                     break;
                 case GOOGLE_PLUS:
-                    if (BudweiserUtil.getCurrentApiVersion() < 14)
+                    if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         mSwitchImageGooglePlus.setSelected(false);
                     else
                         mSwitchGooglePlus.setChecked(false);
 
                     break;
                 case INSTAGRAM:
-                    if (BudweiserUtil.getCurrentApiVersion() < 14)
+                    if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         mSwitchImageInstagram.setSelected(false);
                     else
                         mSwitchInstagram.setChecked(false);

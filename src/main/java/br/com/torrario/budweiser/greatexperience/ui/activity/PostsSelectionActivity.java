@@ -469,7 +469,7 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 			{
 				// addAll is called only on SDK 11 and up. Older devices add the posts one at a
 				// time.
-				if( Build.VERSION.SDK_INT >= 11 )
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 				{
 					mAdapter.addAll( postPage.getPosts() );
 				}

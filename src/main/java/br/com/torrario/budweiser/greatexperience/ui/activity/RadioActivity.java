@@ -280,7 +280,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
                 if (playableProxy.getAlbumCover() != null) {
                     imgCover.setImageBitmap(playableProxy.getAlbumCover());
                     // Below API 11 the background shows the cover unblurred.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         bgCover.setImageBitmap(playableProxy.getAlbumCover());
                     } else {
                         bgCover.setImageBitmap(blurImage(playableProxy.getAlbumCover()));
@@ -305,7 +305,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
     public void onAlbumCoverChanged(Bitmap cover) {
         if (!this.isFinishing()) {
             imgCover.setImageBitmap(cover);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 bgCover.setImageBitmap(cover);
             } else {
                 bgCover.setImageBitmap(blurImage(cover));
