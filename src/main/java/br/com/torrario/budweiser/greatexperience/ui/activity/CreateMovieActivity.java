@@ -132,10 +132,10 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 		mSoundArrowView = (ImageView) findViewById(R.id.create_movie_arrow_sound);
 		mFlag1View = (ImageView) findViewById(R.id.team1_flag);
 		mFlag2View = (ImageView) findViewById(R.id.team2_flag);
-		mFirstSeparatorView = (View) findViewById(R.id.first_separator);
-		mSecondSeparatorView = (View) findViewById(R.id.second_separator);
-		mThirdSeparatorView = (View) findViewById(R.id.third_separator);
-		mFourthSeparatorView = (View) findViewById(R.id.fourth_separator);
+		mFirstSeparatorView = findViewById(R.id.first_separator);
+		mSecondSeparatorView = findViewById(R.id.second_separator);
+		mThirdSeparatorView = findViewById(R.id.third_separator);
+		mFourthSeparatorView = findViewById(R.id.fourth_separator);
 		mButtonFinishView = (RelativeLayout) findViewById(R.id.create_movie_button_finish);
 		mFinishIconView = (ImageView) findViewById(R.id.create_movie_icon_finish);
 		mLabelButtonView = (TextView) findViewById(R.id.create_movie_label_finish);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import br.com.torrario.budweiser.greatexperience.BudweiserApplication;
 import br.com.torrario.budweiser.greatexperience.R;
 import br.com.torrario.budweiser.greatexperience.model.Match;
-import br.com.torrario.budweiser.greatexperience.model.Team;
 import br.com.torrario.budweiser.greatexperience.model.VideoMemoryCup;
 import br.com.torrario.budweiser.greatexperience.model.videoapi.Image;
 import br.com.torrario.budweiser.greatexperience.model.videoapi.VideoContent;
@@ -148,11 +147,11 @@ public class LoadingActivity extends BaseActivity implements ImagesService.OnSen
 		// Needs match, which is only set when the "match" extra was sent. Index 0 of each team
 		// list is used for "pt" and index 1 for any other language; the name comes out as e.g. "A
 		// x B.mp4".
-		sb.append( BudweiserUtil.getLanguage().equalsIgnoreCase( "pt" ) ? ( (Team) match.getTeam1().get( 0 ) ).getName()
-				: ( (Team) match.getTeam1().get( 1 ) ).getName() );
+		sb.append( BudweiserUtil.getLanguage().equalsIgnoreCase( "pt" ) ? match.getTeam1().get( 0 ).getName()
+				: match.getTeam1().get( 1 ).getName() );
 		sb.append( " x " );
-		sb.append( BudweiserUtil.getLanguage().equalsIgnoreCase( "pt" ) ? ( (Team) match.getTeam2().get( 0 ) ).getName()
-				: ( (Team) match.getTeam2().get( 1 ) ).getName() );
+		sb.append( BudweiserUtil.getLanguage().equalsIgnoreCase( "pt" ) ? match.getTeam2().get( 0 ).getName()
+				: match.getTeam2().get( 1 ).getName() );
 		sb.append( ".mp4" );
 		videoName = sb.toString();
 
