@@ -84,7 +84,7 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 	public static Music selectedMusic;
 	
 	// Constants
-	private final int VIDEO_TITLE_MAX_LEGTH = 35;
+	private final int VIDEO_TITLE_MAX_LENGTH = 35;
 	
 	// Local Field
 	private boolean hasAllSteps = false;
@@ -389,7 +389,7 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 		if (TextUtils.isEmpty(mVideoTitleView.getText().toString())) {
 			mTitleDoneView.setVisibility(View.GONE);
 			videoContent.setTitle(null);
-		} else if (!TextUtils.isEmpty(mVideoTitleView.getText().toString()) && mVideoTitleView.getText().toString().length() <= VIDEO_TITLE_MAX_LEGTH) {
+		} else if (!TextUtils.isEmpty(mVideoTitleView.getText().toString()) && mVideoTitleView.getText().toString().length() <= VIDEO_TITLE_MAX_LENGTH) {
 			mTitleDoneView.setVisibility(View.VISIBLE);
 			videoContent.setTitle(mVideoTitleView.getText().toString());
 		} else {

@@ -355,7 +355,7 @@ public class MovieActivity extends BaseActivity implements View.OnClickListener,
         SocialTwitter socialTwitter = new SocialTwitter();
         socialTwitter.share(this, msg, new SharedTwitter.OnShareTwitterListner() {
             @Override
-            public void onSharedCompleted(boolean success, long postId, long erroId) {
+            public void onSharedCompleted(boolean success, long postId, long errorId) {
                 enableButtonShare(true);
                 if (success) {
                     FlurryUtil.onTrackerParameterizedEvent("Filme/Compartilhar", "rede_social", "twitter");
@@ -364,7 +364,7 @@ public class MovieActivity extends BaseActivity implements View.OnClickListener,
                     // The error codes come back as a long. 187 is shown as the duplicate-post
                     // message, 186 as the character-limit message, and any other code as the
                     // generic error.
-                    switch ((int) erroId) {
+                    switch ((int) errorId) {
                         case 187:
                             Toast.makeText(MovieActivity.this, getString(R.string.msg_share_duplicate), Toast.LENGTH_LONG).show();
                             break;

@@ -72,13 +72,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private ImageView mSwitchImageInstagram;
 
     //SAVE USER SERVICE
-    private SaveService<User> userSaveServide;
+    private SaveService<User> userSaveService;
 
     private Button mButtonAllLogout;
 
     private User user;
     /**
-     * Set once by logout() and never cleared; saveInBackgroud checks it so a login result arriving
+     * Set once by logout() and never cleared; saveInBackground checks it so a login result arriving
      * during logout does not push the user back to the server.
      */
     private boolean logout = false;
@@ -375,7 +375,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      * Only when the server returns a user does it replace the application's copy; otherwise the
      * local copy is left as it is.
      */
-    private void saveInBackgroud() {
+    private void saveInBackground() {
         if (!logout) {
             UserService.update(this, user, new UserService.OnUserListener() {
                 @Override
@@ -443,7 +443,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 default:
                     break;
             }
-            saveInBackgroud();
+            saveInBackground();
         } else {
             switch (type) {
                 case FACEBOOK:
@@ -510,7 +510,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (type == SocialNetworkType.FACEBOOK) {
             user = BudweiserApplication.getInstance().getUser();
             user.setFacebook(null);
-            saveInBackgroud();
+            saveInBackground();
         }
     }
 

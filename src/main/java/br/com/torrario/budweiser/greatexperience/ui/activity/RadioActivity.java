@@ -115,7 +115,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
         imgCover = (RoundedImageView) findViewById(R.id.img_cover);
         bgCover = (ImageView) findViewById(R.id.bg_img_blur);
         btnPlayStop = (ImageButton) findViewById(R.id.bt_play_stop);
-        btnPlayStop.setOnClickListener(onClinkPlayStop);
+        btnPlayStop.setOnClickListener(onClickPlayStop);
 
         btnFacebook = (ImageButton) findViewById(R.id.btn_share_facebook);
         btnFacebook.setOnClickListener(this);
@@ -326,7 +326,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
         }
     }
 
-    private View.OnClickListener onClinkPlayStop = new View.OnClickListener() {
+    private View.OnClickListener onClickPlayStop = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -621,7 +621,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onNegativeButtonClicked(int requesCode) {
+    public void onNegativeButtonClicked(int requestCode) {
 
     }
 }

@@ -110,7 +110,7 @@ public class SplashActivity extends Activity {
 		});
 	}
 	
-	private void facebookHas() {
+	private void facebookHash() {
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo("br.com.torrario.budweiser.greatexperience",
 					PackageManager.GET_SIGNATURES);
