@@ -201,7 +201,7 @@ public class ChoosePhotosActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean original = false;
+		boolean handled = false;
 
 		if (item.getItemId() == R.id.action_done) {
 			// At least two images are needed to finish. With fewer, a centred toast is shown and
@@ -213,16 +213,16 @@ public class ChoosePhotosActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				setResult(RESULT_FIRST_USER);
 				finish();
-				original = true;
+				handled = true;
 			}
 		} else {
 			setResult(RESULT_CANCELED);
 			this.onBackPressed();
-			original = true;
+			handled = true;
 		}
 
 		// True only when the screen was closed.
-		return original;
+		return handled;
 	}
 
 

@@ -199,17 +199,17 @@ public class ChooseSoundActivity extends BaseActivity implements FindCallback<Mu
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean original = true;
+		boolean handled = true;
 
 		// The home button behaves like back and reports a cancel.
 		if (item.getItemId() == android.R.id.home) {
 			this.onBackPressed();
-			original = true;
+			handled = true;
 		} else {
-			original = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 
-		return original;
+		return handled;
 	}
 
 }

@@ -384,7 +384,7 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 	
 	
 	private boolean validateTitle() {
-		boolean flag = true;
+		boolean valid = true;
 		// An empty title is valid but gets no check mark, and clears the previously stored title.
 		if (TextUtils.isEmpty(mVideoTitleView.getText().toString())) {
 			mTitleDoneView.setVisibility(View.GONE);
@@ -399,9 +399,9 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 					getString(R.string.message_dialog_video_title_characters_limit),
 					getString(R.string.dialog_button_ok));
 			mTitleDoneView.setVisibility(View.GONE); 
-			flag = false;
+			valid = false;
 		}
-		return flag;
+		return valid;
 	}
 	
 	

@@ -270,7 +270,7 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 			PostsService.getPosts( this, createParameters( nextPage ), this );
 	}
 
-	private void loginWithFacebook(final SocialNetworkFactory factory, final User user_2)
+	private void loginWithFacebook(final SocialNetworkFactory factory, final User user)
 	{
 		factory.getSocialNetwork(SocialNetworkType.FACEBOOK).login(this, new OnLoginResult() {
 
@@ -281,9 +281,9 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 				// stores the new id and token on the user, sends them to the server and retries.
 				if(result.isSuccess())
 				{
-					user_2.setFacebook(new SocialNetwork(result.getId(), result.getAccessToken()));
+					user.setFacebook(new SocialNetwork(result.getId(), result.getAccessToken()));
 
-					UserService.update(PostsSelectionActivity.this, user_2, null);
+					UserService.update(PostsSelectionActivity.this, user, null);
 
 					requestPosts();
 				}
@@ -296,7 +296,7 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 		});
 	}
 	
-	private void loginWithTwitter(final SocialNetworkFactory factory, final User user_2)
+	private void loginWithTwitter(final SocialNetworkFactory factory, final User user)
 	{
 		factory.getSocialNetwork(SocialNetworkType.TWITTER).login(this, new OnLoginResult() {
 
@@ -307,8 +307,8 @@ public class PostsSelectionActivity extends BaseActivity implements TextWatcher,
 				// stores the token and retries.
 				if(result.isSuccess())
 				{
-					user_2.setTwitter(new SocialNetwork(result.getId(), result.getAccessToken()));
-					UserService.update(PostsSelectionActivity.this, user_2, null);
+					user.setTwitter(new SocialNetwork(result.getId(), result.getAccessToken()));
+					UserService.update(PostsSelectionActivity.this, user, null);
 					
 					requestPosts();
 				}

@@ -348,9 +348,9 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
         // Counts space-separated pieces. "Ana" gives 1 and is rejected, while "Ana Souza" gives 2.
         // A trailing space adds nothing because split drops trailing empty strings.
-        int spaces = this.mNameView.getText().toString().split(" ").length;
+        int nameParts = this.mNameView.getText().toString().split(" ").length;
 
-        if (spaces < 2) {
+        if (nameParts < 2) {
             Toast.makeText(this, getString(R.string.toast_invalid_full_name), Toast.LENGTH_SHORT).show();
         } else {
             status = true;
@@ -420,10 +420,10 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
         DateFormat.getDateFormat(this);
 
-        int numberOfDays = getDiffBetYears(convertDate, new Date(System.currentTimeMillis()));
+        int age = getDiffBetYears(convertDate, new Date(System.currentTimeMillis()));
 
         // Under 18 completed years, measured against the current time, is rejected.
-        if (numberOfDays < 18) {
+        if (age < 18) {
             Toast.makeText(this, getString(R.string.registration_dialog_error_age_description),
                     Toast.LENGTH_SHORT).show();
         } else {
