@@ -200,10 +200,8 @@ public class LocationActivity extends BaseActivity implements LocationListener,
     {
 	    LocationManager service = ( LocationManager ) getSystemService( LOCATION_SERVICE );
 	    
-	    boolean enabled = service.isProviderEnabled( LocationManager.NETWORK_PROVIDER ) ||
+	    return service.isProviderEnabled( LocationManager.NETWORK_PROVIDER ) ||
 	    				  service.isProviderEnabled( LocationManager.GPS_PROVIDER );
-	    
-	    return enabled;
     }
     
     @Override

@@ -686,8 +686,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
             mProgressBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float progress = (Float) animation.getAnimatedValue();
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress((Float) animation.getAnimatedValue());
                 }
             });
             mProgressBarAnimator.start();
