@@ -84,7 +84,7 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 	public static Music selectedMusic;
 	
 	// Constants
-	private final int VIDEO_TITLE_MAX_LEGTH = 35;
+	private final int VIDEO_TITLE_MAX_LENGTH = 35;
 	
 	// Local Field
 	private boolean hasAllSteps = false;
@@ -132,10 +132,10 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 		mSoundArrowView = (ImageView) findViewById(R.id.create_movie_arrow_sound);
 		mFlag1View = (ImageView) findViewById(R.id.team1_flag);
 		mFlag2View = (ImageView) findViewById(R.id.team2_flag);
-		mFirstSeparatorView = (View) findViewById(R.id.first_separator);
-		mSecondSeparatorView = (View) findViewById(R.id.second_separator);
-		mThirdSeparatorView = (View) findViewById(R.id.third_separator);
-		mFourthSeparatorView = (View) findViewById(R.id.fourth_separator);
+		mFirstSeparatorView = findViewById(R.id.first_separator);
+		mSecondSeparatorView = findViewById(R.id.second_separator);
+		mThirdSeparatorView = findViewById(R.id.third_separator);
+		mFourthSeparatorView = findViewById(R.id.fourth_separator);
 		mButtonFinishView = (RelativeLayout) findViewById(R.id.create_movie_button_finish);
 		mFinishIconView = (ImageView) findViewById(R.id.create_movie_icon_finish);
 		mLabelButtonView = (TextView) findViewById(R.id.create_movie_label_finish);
@@ -384,12 +384,12 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 	
 	
 	private boolean validateTitle() {
-		boolean flag = true;
+		boolean valid = true;
 		// An empty title is valid but gets no check mark, and clears the previously stored title.
 		if (TextUtils.isEmpty(mVideoTitleView.getText().toString())) {
 			mTitleDoneView.setVisibility(View.GONE);
 			videoContent.setTitle(null);
-		} else if (!TextUtils.isEmpty(mVideoTitleView.getText().toString()) && mVideoTitleView.getText().toString().length() <= VIDEO_TITLE_MAX_LEGTH) {
+		} else if (!TextUtils.isEmpty(mVideoTitleView.getText().toString()) && mVideoTitleView.getText().toString().length() <= VIDEO_TITLE_MAX_LENGTH) {
 			mTitleDoneView.setVisibility(View.VISIBLE);
 			videoContent.setTitle(mVideoTitleView.getText().toString());
 		} else {
@@ -399,9 +399,9 @@ public class CreateMovieActivity extends BaseActivity implements OnClickListener
 					getString(R.string.message_dialog_video_title_characters_limit),
 					getString(R.string.dialog_button_ok));
 			mTitleDoneView.setVisibility(View.GONE); 
-			flag = false;
+			valid = false;
 		}
-		return flag;
+		return valid;
 	}
 	
 	

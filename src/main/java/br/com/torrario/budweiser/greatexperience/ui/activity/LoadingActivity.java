@@ -13,7 +13,6 @@ import android.widget.TextView;
 import br.com.torrario.budweiser.greatexperience.BudweiserApplication;
 import br.com.torrario.budweiser.greatexperience.R;
 import br.com.torrario.budweiser.greatexperience.model.Match;
-import br.com.torrario.budweiser.greatexperience.model.Team;
 import br.com.torrario.budweiser.greatexperience.model.VideoMemoryCup;
 import br.com.torrario.budweiser.greatexperience.model.videoapi.Image;
 import br.com.torrario.budweiser.greatexperience.model.videoapi.VideoContent;
@@ -148,11 +147,11 @@ public class LoadingActivity extends BaseActivity implements ImagesService.OnSen
 		// Needs match, which is only set when the "match" extra was sent. Index 0 of each team
 		// list is used for "pt" and index 1 for any other language; the name comes out as e.g. "A
 		// x B.mp4".
-		sb.append( BudweiserUtil.getLanguage().equalsIgnoreCase( "pt" ) ? ( (Team) match.getTeam1().get( 0 ) ).getName()
-				: ( (Team) match.getTeam1().get( 1 ) ).getName() );
+		sb.append( BudweiserUtil.getLanguage().equalsIgnoreCase( "pt" ) ? match.getTeam1().get( 0 ).getName()
+				: match.getTeam1().get( 1 ).getName() );
 		sb.append( " x " );
-		sb.append( BudweiserUtil.getLanguage().equalsIgnoreCase( "pt" ) ? ( (Team) match.getTeam2().get( 0 ) ).getName()
-				: ( (Team) match.getTeam2().get( 1 ) ).getName() );
+		sb.append( BudweiserUtil.getLanguage().equalsIgnoreCase( "pt" ) ? match.getTeam2().get( 0 ).getName()
+				: match.getTeam2().get( 1 ).getName() );
 		sb.append( ".mp4" );
 		videoName = sb.toString();
 
@@ -509,9 +508,9 @@ public class LoadingActivity extends BaseActivity implements ImagesService.OnSen
 	{
 		super.onActivityResult( requestCode, resultCode, data );
 		// Result 1 with both preview extras is passed back unchanged; anything else returns 0.
-		if(resultCode == 1 && data.hasExtra( "type_screen" ) && data.hasExtra( "video_memory_cup" ))
-			setResult( 1, data);
-		else setResult( 0 );
+		if(resultCode == RESULT_FIRST_USER && data.hasExtra( "type_screen" ) && data.hasExtra( "video_memory_cup" ))
+			setResult( RESULT_FIRST_USER, data);
+		else setResult( RESULT_CANCELED );
 		
 		finish();
 	}
@@ -521,7 +520,7 @@ public class LoadingActivity extends BaseActivity implements ImagesService.OnSen
 	{
 		super.onPositiveButtonClicked( requestCode );
 		// The OK of the error dialogs ends this screen with result 0.
-		setResult( 0 );
+		setResult( RESULT_CANCELED );
 		finish();
 	}
 }

@@ -2,6 +2,7 @@ package br.com.torrario.budweiser.greatexperience.ui.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -71,13 +72,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private ImageView mSwitchImageInstagram;
 
     //SAVE USER SERVICE
-    private SaveService<User> userSaveServide;
+    private SaveService<User> userSaveService;
 
     private Button mButtonAllLogout;
 
     private User user;
     /**
-     * Set once by logout() and never cleared; saveInBackgroud checks it so a login result arriving
+     * Set once by logout() and never cleared; saveInBackground checks it so a login result arriving
      * during logout does not push the user back to the server.
      */
     private boolean logout = false;
@@ -124,7 +125,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         // The same ids are cast to ImageView below API 14 and to Switch otherwise, so the layout
         // must supply the matching view type. Only one of the two field sets is ever non-null.
-        if (BudweiserUtil.getCurrentApiVersion() < 14) {
+        if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mSwitchImageFacebook = (ImageView) findViewById(R.id.switch_facebook);
             mSwitchImageTwitter = (ImageView) findViewById(R.id.switch_twitter);
             mSwitchImageGooglePlus = (ImageView) findViewById(R.id.switch_google);
@@ -144,7 +145,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         mRelativeEdit.setOnClickListener(this);
         mButtonAllLogout.setOnClickListener(this);
 
-        if (BudweiserUtil.getCurrentApiVersion() < 14) {
+        if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             initListenerImageViews();
         } else {
             initListenerswitchs();
@@ -156,7 +157,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      * Each switch gets its initial state before its listener is attached. Reversing that order
      * would fire a login or logout for every linked network as soon as the screen opens.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void initListenerswitchs() {
         if (user.getFacebook() != null) {
             mSwitchFacebook.setChecked(true);
@@ -363,7 +364,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      */
     private void logoutGooglePlus() {
 
-        if (BudweiserUtil.getCurrentApiVersion() < 14) {
+        if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mSwitchImageGooglePlus.setSelected(false);
         } else {
             mSwitchGooglePlus.setChecked(false);
@@ -374,7 +375,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      * Only when the server returns a user does it replace the application's copy; otherwise the
      * local copy is left as it is.
      */
-    private void saveInBackgroud() {
+    private void saveInBackground() {
         if (!logout) {
             UserService.update(this, user, new UserService.OnUserListener() {
                 @Override
@@ -392,11 +393,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
 
         // Request codes 0 and 1 belong to the Google+ sign-in flow
-        if (socialGooglePlus != null && (requestCode == 0 || requestCode == 1)) {
+        if (socialGooglePlus != null && (requestCode == SocialGooglePlus.RC_SIGN_IN || requestCode == SocialGooglePlus.REQUEST_CODE_TOKEN_AUTH)) {
             if (resultCode == RESULT_OK) {
                 socialGooglePlus.onActivityResult(requestCode, resultCode, data);
             } else {
-                if (BudweiserUtil.getCurrentApiVersion() < 14) {
+                if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mSwitchImageGooglePlus.setSelected(false);
                 } else {
                     mSwitchGooglePlus.setChecked(false);
@@ -442,32 +443,32 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 default:
                     break;
             }
-            saveInBackgroud();
+            saveInBackground();
         } else {
             switch (type) {
                 case FACEBOOK:
-                    if (BudweiserUtil.getCurrentApiVersion() < 14) {
+                    if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         mSwitchImageFacebook.setSelected(false);
                     } else {
                         mSwitchFacebook.setChecked(false);
                     }
                     break;
                 case TWITTER:
-                    if (BudweiserUtil.getCurrentApiVersion() < 14)
+                    if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         mSwitchImageTwitter.setSelected(false);
                     else
                         mSwitchTwitter.setChecked(false);
 
                     break;
                 case GOOGLE_PLUS:
-                    if (BudweiserUtil.getCurrentApiVersion() < 14)
+                    if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         mSwitchImageGooglePlus.setSelected(false);
                     else
                         mSwitchGooglePlus.setChecked(false);
 
                     break;
                 case INSTAGRAM:
-                    if (BudweiserUtil.getCurrentApiVersion() < 14)
+                    if (BudweiserUtil.getCurrentApiVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         mSwitchImageInstagram.setSelected(false);
                     else
                         mSwitchInstagram.setChecked(false);
@@ -509,7 +510,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (type == SocialNetworkType.FACEBOOK) {
             user = BudweiserApplication.getInstance().getUser();
             user.setFacebook(null);
-            saveInBackgroud();
+            saveInBackground();
         }
     }
 

@@ -115,7 +115,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
         imgCover = (RoundedImageView) findViewById(R.id.img_cover);
         bgCover = (ImageView) findViewById(R.id.bg_img_blur);
         btnPlayStop = (ImageButton) findViewById(R.id.bt_play_stop);
-        btnPlayStop.setOnClickListener(onClinkPlayStop);
+        btnPlayStop.setOnClickListener(onClickPlayStop);
 
         btnFacebook = (ImageButton) findViewById(R.id.btn_share_facebook);
         btnFacebook.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
         // Any returned result enables sharing again, including after a Google+ share.
         enableButtonShare(true);
         // request codes 0 and 1 belong to the Google+ login flow
-        if (socialGooglePlus != null && (requestCode == 0 || requestCode == 1)) {
+        if (socialGooglePlus != null && (requestCode == SocialGooglePlus.RC_SIGN_IN || requestCode == SocialGooglePlus.REQUEST_CODE_TOKEN_AUTH)) {
             socialGooglePlus.onActivityResult(requestCode, resultCode, data);
         } else {
             facebookShare.onActivityResult(this, requestCode, resultCode, data);
@@ -280,7 +280,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
                 if (playableProxy.getAlbumCover() != null) {
                     imgCover.setImageBitmap(playableProxy.getAlbumCover());
                     // Below API 11 the background shows the cover unblurred.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         bgCover.setImageBitmap(playableProxy.getAlbumCover());
                     } else {
                         bgCover.setImageBitmap(blurImage(playableProxy.getAlbumCover()));
@@ -305,7 +305,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
     public void onAlbumCoverChanged(Bitmap cover) {
         if (!this.isFinishing()) {
             imgCover.setImageBitmap(cover);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 bgCover.setImageBitmap(cover);
             } else {
                 bgCover.setImageBitmap(blurImage(cover));
@@ -326,7 +326,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
         }
     }
 
-    private View.OnClickListener onClinkPlayStop = new View.OnClickListener() {
+    private View.OnClickListener onClickPlayStop = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -686,8 +686,7 @@ public class RadioActivity extends BaseActivity implements PlayerEvents, View.On
             mProgressBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float progress = (Float) animation.getAnimatedValue();
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress((Float) animation.getAnimatedValue());
                 }
             });
             mProgressBarAnimator.start();
