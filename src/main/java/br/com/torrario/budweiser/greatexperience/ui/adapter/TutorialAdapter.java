@@ -30,7 +30,7 @@ public class TutorialAdapter extends FragmentPagerAdapter implements IconPagerAd
         // Each fragment receives its index and the total page count. Only the array's length is
         // read here.
         TutorialFragment tutorialFragment = TutorialFragment.newInstance(position, pages.length);
-        tutorialFragment.setOnButtomClickListener(onButtonClickListener);
+        tutorialFragment.setOnButtonClickListener(onButtonClickListener);
 
         return tutorialFragment;
     }

@@ -45,7 +45,7 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
         return fragment;
     }
 
-    public void setOnButtomClickListener(OnButtonClickListener onButtonClickListener) {
+    public void setOnButtonClickListener(OnButtonClickListener onButtonClickListener) {
         this.onButtonClickListener = onButtonClickListener;
     }
 
