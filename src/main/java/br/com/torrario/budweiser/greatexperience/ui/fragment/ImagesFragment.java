@@ -290,7 +290,7 @@ public class ImagesFragment extends Fragment implements AdapterView.OnItemClickL
             mGridView.setAdapter(mAdapter);
         } else {
             // addAll is only used from API 11 up; older versions add the images one at a time.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mAdapter.addAll(page.getImages());
             } else {
                 for (Image i : page.getImages()) {
