@@ -30,8 +30,7 @@ public class HomeAdapter extends ArrayAdapter<ListItem> {
 	 * getDimensionPixelSize.
 	 */
 	public int dpToPixel(int dimen) {
-		int px = getContext().getResources().getDimensionPixelSize(dimen);
-		return px;
+		return getContext().getResources().getDimensionPixelSize(dimen);
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class ChosenPhotosFragment extends Fragment implements SelectedImagesAdap
     private GridView mGridView;
 
     public static ChosenPhotosFragment newInstance() {
-        ChosenPhotosFragment fragment = new ChosenPhotosFragment();
-        return fragment;
+        return new ChosenPhotosFragment();
     }
 
     public OnChosenPhotosListener getOnChosenPhotosListener() {

@@ -22,8 +22,7 @@ public class ChosenPostsFragment extends Fragment implements PostsAdapter.OnDele
     private ListView mListView;
 
     public static ChosenPostsFragment newInstance() {
-        ChosenPostsFragment fragment = new ChosenPostsFragment();
-        return fragment;
+        return new ChosenPostsFragment();
     }
 
     public ChosenPostsFragment() {

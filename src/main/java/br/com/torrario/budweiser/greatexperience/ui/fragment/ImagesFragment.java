@@ -181,8 +181,7 @@ public class ImagesFragment extends Fragment implements AdapterView.OnItemClickL
                 ImagesService.getImages(parentActivity, createParameters(0), this);
                 break;
             case INSTAGRAM:
-                JsonObject userInfo = getUserInfo();
-                getInstagramAlbums(userInfo);
+                getInstagramAlbums(getUserInfo());
                 break;
         }
         if (mGridView.getVisibility() == View.GONE) {

@@ -41,8 +41,7 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
     }
 
     public static TutorialFragment newInstance(int position, int count) {
-        TutorialFragment fragment = new TutorialFragment(position, count);
-        return fragment;
+        return new TutorialFragment(position, count);
     }
 
     public void setOnButtonClickListener(OnButtonClickListener onButtonClickListener) {
@@ -118,13 +117,11 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
     }
 
     private View inflateTutorialPart3(LayoutInflater inflater, ViewGroup container) {
-        View v = inflater.inflate(R.layout.fragment_tutorial_3, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_tutorial_3, container, false);
     }
 
     private View inflateTutorialPart4(LayoutInflater inflater, ViewGroup container) {
-        View v = inflater.inflate(R.layout.fragment_tutorial_4, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_tutorial_4, container, false);
     }
 
     private View inflateTutorialPart6(LayoutInflater inflater, ViewGroup container) {
